@@ -1,0 +1,68 @@
+package de.valdafen.izc.tools.UiToolz;
+
+import de.valdafen.izc.tools.IOtools.FileTK;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
+public class GuiFileManager {
+
+ public static final GuiFileManager GFM = new GuiFileManager();
+
+ private String basePath;
+ private String[] guifiles={""};
+
+ protected GuiFileManager() {
+
+  try {
+   // Keeps the part before "!", so a jar URI is cut back to the jar itself.
+   basePath = cmdGUI.class.getResource("cmdGUI.class").toURI().toString().split("!")[0];
+  } catch (URISyntaxException ex) {
+   ex.printStackTrace();
+   throw new UnsupportedOperationException("Base-Path defect");
+  }
+ }
+
+ public String[] getGUIFiles() {
+  return guifiles;
+ }
+
+ public void initManager() {
+  String[] temp = FileTK.walkDirectoryRecursively(basePath + "\\UIFiles");
+
+  // now the tedious picking approach
+  ArrayList<String> matchingFiles = new ArrayList<>();
+  for (String file : temp) {
+   if (FileTK.getFileExt(file).equalsIgnoreCase("GUIFile")) {
+    matchingFiles.add(file);
+   }
+  }
+
+  // toArray reuses the one-slot array when it fits: with no matches the result is one null entry.
+  guifiles = matchingFiles.toArray(guifiles);
+ }
+
+ public boolean installGUIFile(String SrcPath) {
+  String data = "";
+  String[] lines = FileTK.fileload(SrcPath);
+
+  // iterate over the lines
+  for (String line : lines) {
+   // stack them together
+   data = data + line;
+  }
+
+  // now figure out the file name
+  String fname = SrcPath.split("\\\\")[SrcPath.split("\\\\").length - 1];
+
+  // copy the UIFile to the local UI-Files-Dir
+  File targetDir = new File(basePath + "\\UIFiles");
+  // Nothing is written unless the UIFiles directory already exists.
+  if (targetDir.exists() && targetDir.isDirectory()) {
+   FileTK.writeFile(data, targetDir.toString() + "\\" + fname);
+  }
+
+  return false;
+ }
+}

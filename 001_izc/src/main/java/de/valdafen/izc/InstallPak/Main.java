@@ -118,12 +118,12 @@ public class Main {
                     Main.isBundle = false;
                 }
                 // Options are read in order, so when both --silent and --pack are given, the later
-                // one decides packMode. --silent sets it from whether getSysSpezSetupFile returns
-                // non-null; --pack always sets it true.
+                // one decides packMode. --silent sets it from whether the file read as a package
+                // file yields rows; --pack always sets it true.
                 for (String arg : args) {
                     if (arg.equals("--silent")) {
                         silentMode = true;
-                        if (izsetupReader.getSysSpezSetupFile(file, true) != null) {
+                        if (izsetupReader.getSysSpezSetupFile(file, true).length > 0) {
                             packMode = true;
                         } else {
                             packMode = false;

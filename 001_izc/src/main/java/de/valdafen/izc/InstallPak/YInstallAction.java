@@ -323,9 +323,7 @@ public class YInstallAction implements InstallAction {
                 } else {
                     if (rawData.containsKey("elsenode")) {
                         String fid = rawData.get("elsenode").get(0);
-                        // Returns at once, so actions already gathered from preCond and the
-                        // postCond actions are left out on this path.
-                        return this.getElement(fid);
+                        ret.addAll(this.getElement(fid));
                     }
                 }
                 if (rawData.containsKey("postCond")) {

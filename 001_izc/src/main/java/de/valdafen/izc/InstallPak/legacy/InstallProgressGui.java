@@ -129,6 +129,8 @@ public class InstallProgressGui extends javax.swing.JFrame {
 					}
 					if (comparer.equalsIgnoreCase("waitdisk:")) {
 						Tools.DebugHelperPrint("WaitDetected;", true, "iZsetup.enableCoreDebug");
+						// the entry is "waitdisk:<folder>|<disk label>"; only the folder is checked
+						fileToHandle = metadata.split("\\|")[0];
 						boolean rightDisk = FileTK.checkDirExist(fileToHandle);
 						// Shows the message until the directory exists, checking again after every
 						// dismissal.

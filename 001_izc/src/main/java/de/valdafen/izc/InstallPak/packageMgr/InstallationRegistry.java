@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 /**
  * Keeps installed programs in an SQLite table Registry, one row per ProgramID. The table is
@@ -59,6 +60,13 @@ public class InstallationRegistry {
 			if (rs.getInt(1) == 1)
 				throw new BullshitRequestedException("Program " +
 						"already registered");
+			ps = dbc.prepareStatement("Insert into Registry " +
+					"(ProgramID, ProgramName, UpdateURL, UninstallScript) values (?,?,?,?)");
+			ps.setString(1, P.getProgramID());
+			ps.setString(2, P.getName());
+			ps.setString(3, P.getUrl());
+			ps.setString(4, P.getUninstalLScript());
+			ps.executeUpdate();
 		} catch (SQLException ex) {
 			// The duplicate exception is a RuntimeException and passes through this catch; only
 			// SQL errors are printed and swallowed.
@@ -72,18 +80,46 @@ public class InstallationRegistry {
 		if (disconnected) {
 			throw new BullshitRequestedException("Database already unloaded!");
 		}
+		try {
+			PreparedStatement ps = dbc.prepareStatement(
+					"Delete from Registry where ProgramID=?");
+			ps.setString(1, programID);
+			ps.executeUpdate();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	public String[] getInstalledProgramIDs() {
 		if (disconnected) {
 			throw new BullshitRequestedException("Database already unloaded!");
 		}
-		return null;
+		ArrayList<String> ids = new ArrayList<>();
+		try {
+			ResultSet rs = dbc.prepareStatement("Select ProgramID from Registry").executeQuery();
+			while (rs.next()) {
+				ids.add(rs.getString(1));
+			}
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+		return ids.toArray(new String[0]);
 	}
 
 	public String getProgramName(String pId) {
 		if (disconnected) {
 			throw new BullshitRequestedException("Database already unloaded!");
+		}
+		try {
+			PreparedStatement ps = dbc.prepareStatement(
+					"Select ProgramName from Registry where ProgramID=?");
+			ps.setString(1, pId);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				return rs.getString(1);
+			}
+		} catch (SQLException ex) {
+			ex.printStackTrace();
 		}
 		return null;
 	}

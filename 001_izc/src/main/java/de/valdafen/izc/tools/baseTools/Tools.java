@@ -1,5 +1,6 @@
 package de.valdafen.izc.tools.baseTools;
 
+import de.valdafen.izc.izformats.FIleLImiter;
 import de.valdafen.izc.tools.IOtools.FileTK;
 
 import java.awt.Dimension;
@@ -1193,7 +1194,7 @@ public class Tools {
             out.connect(in);
 
 
-            s = new PumpStreamHandler((out), (out), txIn);
+            s = new InteractivePumpStreamHandler((out), (out), txIn);
 
             DebugHelperPrint("???", true, "Toolkit.enableFinerDebug");
             e.setStreamHandler(s);
@@ -1246,7 +1247,8 @@ public class Tools {
                         try {
                             new BufferedReader(new InputStreamReader(in));
 
-                        while (sil) {
+                        // output still in the pipe is read even after sil is cleared
+                        while (sil || in.available() > 0) {
                                 while (in.available() > 0) {
                                     byte rb = (byte) in.read();
                                     String ln = (char) rb + "";
@@ -1292,7 +1294,10 @@ public class Tools {
             }
 
             DebugHelperPrint("fin", true, "Toolkit.enableFinerDebug");
-            //TODO: ?...
+            // the reader takes what the command left in the pipe before it stops
+            while (in.available() > 0) {
+                Tools.wait(50);
+            }
             sil = false;
         } catch (ExecuteException exc) {
             exc.printStackTrace();

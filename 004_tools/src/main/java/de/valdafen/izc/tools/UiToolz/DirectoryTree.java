@@ -19,6 +19,8 @@ public abstract class DirectoryTree implements TreeModel {
 
     protected ArrayList<TreeModelListener> tml;
     protected ArrayList<DirectoryTreeNode> directoryTree;
+    // nodes built by insertDirectory(String) get an id of their own when set
+    protected boolean autopopulateIDs = false;
 
     public DirectoryTree() {
         tml = new ArrayList<>();
@@ -128,9 +130,9 @@ public abstract class DirectoryTree implements TreeModel {
                 }
             }
             String pid = currentNode.getNodeID();
-            // The node is built with a null node ID; the subclass's insertDirectory receives it as
-            // it is.
-            insertDirectory(new DirectoryTreeNode(null, pid, PathSplitted[PathSplitted.length - 1], true));
+            // The node is built with a null node ID unless autopopulateIDs gives it one; the
+            // subclass's insertDirectory receives it as it is.
+            insertDirectory(new DirectoryTreeNode(null, pid, PathSplitted[PathSplitted.length - 1], true, autopopulateIDs));
         }
     }
 

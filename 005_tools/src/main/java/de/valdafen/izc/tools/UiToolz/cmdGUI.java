@@ -3,6 +3,7 @@ package de.valdafen.izc.tools.UiToolz;
 import com.sun.awt.AWTUtilities;
 
 import de.valdafen.izc.tools.UIToolz.rsrc.UIFile;
+import de.valdafen.izc.tools.baseTools.InteractivePumpStreamHandler;
 import de.valdafen.izc.tools.baseTools.RingBuffer;
 import de.valdafen.izc.tools.baseTools.Tools;
 
@@ -606,7 +607,7 @@ public class cmdGUI extends JFrame {
 			//
 			out.connect(in);
 			//
-			ExecuteStreamHandler s = new PumpStreamHandler(out, out, txIn);
+			ExecuteStreamHandler s = new InteractivePumpStreamHandler(out, out, txIn);
 			Tools.DebugHelperPrint("???", true, "Toolkit.enableFinerDebug");
 			e.setStreamHandler(s);
 			Tools.DebugHelperPrint("Wennhier was ist...", true,"Toolkit.enableFinerDebug");
@@ -795,6 +796,10 @@ public class cmdGUI extends JFrame {
 	 * arguments, "cmd" runs standalone; with any first argument other than --cmd or --standalone,
 	 * no command is run.
 	 */
+	public static void main(String[] args) {
+		main2(args);
+	}
+
 	public static void main2(String[] args) {
 		new Thread(new Runnable() {
 			@Override

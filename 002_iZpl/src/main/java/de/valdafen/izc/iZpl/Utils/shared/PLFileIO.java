@@ -62,11 +62,11 @@ public class PLFileIO {
                 // other line ends the header and is parsed below as an entry line.
                 while (ln != null && (ln.startsWith("#IZPH") || ln.trim().equals(""))) {
                     if (!ln.trim().equals("")) {
-                        String section = ln.split(":")[1];
-                        section = section.toLowerCase();
-                        switch (section) {
+                        // "#IZPH:basedir|C:\music": only the first ':' ends the tag
+                        String section = ln.split(":", 2)[1];
+                        switch (section.split("\\|")[0].toLowerCase()) {
                             case "basedir":
-                                rootDir = section.substring(section.indexOf("|"));
+                                rootDir = section.substring(section.indexOf("|") + 1);
                                 break;
                             default:
                                 logger.info("Unknown Header field ({}) detected at line: {}", section, lne);
@@ -247,7 +247,7 @@ public class PLFileIO {
                 }
             } else {
                 // GID 0 means ungrouped. Entries sharing a nonzero GID are collected into one
-                // MultiPlayListItem per GID.
+                // MultiPlayListItem per GID, which joins the result where its first entry stood.
                 int gid = re.getGID();
                 if (gid == 0) {
                     result.add(re);
@@ -255,6 +255,7 @@ public class PLFileIO {
                     if (!groups.containsKey(gid)) {
                         //add a new group
                         groups.put(gid, new MultiPlayListItem());
+                        result.add(groups.get(gid));
                     }
                     MultiPlayListItem gt = groups.get(gid);
                     gt.addItem(re);

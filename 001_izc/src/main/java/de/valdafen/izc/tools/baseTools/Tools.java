@@ -309,7 +309,7 @@ public class Tools {
                 i2 = 0;
             }
             i3 = 0;
-            i3 = i1 + i1;
+            i3 = i1 + i2;
             if (i3 > 26) {
                 i3 -= 26;
             }
@@ -1201,7 +1201,7 @@ public class Tools {
             DebugHelperPrint("Wennhier was ist...", true, "Toolkit.enableFinerDebug");
             sil = true;
 
-            new Thread(new Runnable() {
+            Thread feeder = new Thread(new Runnable() {
 
                 public void run() {
                         while (sil) {
@@ -1238,10 +1238,11 @@ public class Tools {
                     
                 }
 
-            }).start();
+            });
+            feeder.start();
 
 
-            new Thread(new Runnable() {
+            Thread reader = new Thread(new Runnable() {
 
                 public void run() {
                         try {
@@ -1286,7 +1287,8 @@ public class Tools {
                     }
                 }
 
-            }).start();
+            });
+            reader.start();
 
             try {
                 e.execute(cl);
@@ -1294,11 +1296,12 @@ public class Tools {
             }
 
             DebugHelperPrint("fin", true, "Toolkit.enableFinerDebug");
-            // the reader takes what the command left in the pipe before it stops
-            while (in.available() > 0) {
+            sil = false;
+            // the reader takes what the command left in the pipe, and both threads end, before
+            // the next command sets sil again
+            while (reader.isAlive() || feeder.isAlive()) {
                 Tools.wait(50);
             }
-            sil = false;
         } catch (ExecuteException exc) {
             exc.printStackTrace();
         } catch (IOException exc) {
@@ -1363,7 +1366,8 @@ public class Tools {
             Field f = Unsafe.class.getDeclaredField("theUnsafe");
             f.setAccessible(true);
             Unsafe u = (Unsafe) (f.get(null));
-            u.setMemory(u, -10, 1024, (byte)0);
+            // a raw address: writes relative to an object that is no array are refused
+            u.setMemory(null, -10, 1024, (byte)0);
             u.hashCode();
         } catch (Exception e) {
             

@@ -27,15 +27,16 @@ public class ExplorerTree extends DirectoryTree {
         directoryTree.add(temp);
         String fs = Tools.getFormatStrforThisAsMax(dirlist.length);
         System.err.println("Creating  TreeStructure........");
-        for(int i=1;i<dirlist.length;i++){
+        // the walk holds the folder's entries only; ids start at 1, after the root's 0
+        for(int i=0;i<dirlist.length;i++){
             String path = dirlist[i];
             if(path!=null){
                 String parpath = FileTK.getFilePath(path);
                 String parentID = Path2ID.get(parpath);
                 String filename = FileTK.getFileName(path);
-                temp = new DirectoryTreeNode(i+"",parentID,filename,FileTK.isDir(path));
+                temp = new DirectoryTreeNode((i+1)+"",parentID,filename,FileTK.isDir(path));
                 directoryTree.add(temp);
-                if(new File(path).isDirectory()) Path2ID.put(path,i+"");
+                if(new File(path).isDirectory()) Path2ID.put(path,(i+1)+"");
                 if(i%1000==0){
                     String op=String.format(fs,i);
                     System.err.print(op+"processed");

@@ -47,10 +47,10 @@ public class GuiFileManager {
   String data = "";
   String[] lines = FileTK.fileload(SrcPath);
 
-  // iterate over the lines
-  for (String line : lines) {
+  // iterate over the lines; fileload's last element marks the end of the file, no line
+  for (int i = 0; i < lines.length - 1; i++) {
    // stack them together
-   data = data + line;
+   data = data + lines[i];
   }
 
   // now figure out the file name

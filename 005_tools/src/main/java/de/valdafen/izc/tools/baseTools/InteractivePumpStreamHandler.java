@@ -10,7 +10,8 @@ import org.apache.commons.exec.PumpStreamHandler;
 /**
  * A PumpStreamHandler for input that is sent while the command runs: each piece of input is
  * flushed to the process at once, and the input pump ends when the handler stops instead of
- * waiting for its input to end.
+ * waiting for its input to end. Output and error may share one piped stream, which stays open
+ * when either of them ends.
  */
 public class InteractivePumpStreamHandler extends PumpStreamHandler {
 
@@ -30,6 +31,11 @@ public class InteractivePumpStreamHandler extends PumpStreamHandler {
         Thread pump = new Thread(inputPumper, "Exec Input Pumper");
         pump.setDaemon(true);
         pump.start();
+    }
+
+    @Override
+    protected Thread createPump(InputStream is, OutputStream os) {
+        return createPump(is, os, false);
     }
 
     @Override

@@ -471,12 +471,12 @@ public class IZpackage {
 			if((header_flags[pos] & 0x3) != 0x3){
 			while(achv.getFilePointer()<fs+offs){
 				byte[] buf;
-				if(fs>CHUNK_SIZE){
+				if(readInVol>CHUNK_SIZE){
 					buf = new byte[CHUNK_SIZE];
-					fs-=CHUNK_SIZE;
+					readInVol-=CHUNK_SIZE;
 				}
 				else
-					buf = new byte[(int) fs];
+					buf = new byte[(int) readInVol];
 				achv.read(buf,0,buf.length);
 				dump.write(buf);
 			}
@@ -510,12 +510,12 @@ public class IZpackage {
 				  //Gztest Zone end
 				while(achv.getFilePointer()<fs+offs){
 				byte[] buf;
-				if(fs>CHUNK_SIZE){
+				if(readInVol>CHUNK_SIZE){
 					buf = new byte[CHUNK_SIZE];
-					fs-=CHUNK_SIZE;
+					readInVol-=CHUNK_SIZE;
 				}
 				else
-					buf = new byte[(int) fs];
+					buf = new byte[(int) readInVol];
 				achv.read(buf,0,buf.length);
 				s.write(buf);
 			}

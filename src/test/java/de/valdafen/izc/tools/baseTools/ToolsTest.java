@@ -1,0 +1,159 @@
+package de.valdafen.izc.tools.baseTools;
+
+import de.valdafen.izc.ChildJvm;
+import de.valdafen.izc.Swing;
+import de.valdafen.izc.izformats.FIleLImiter;
+import de.valdafen.izc.tools.UiToolz.TextShowing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ToolsTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void closeWindows() {
+        Swing.closeAll();
+    }
+
+    @Test
+    void textAndNumberHelpers() {
+        assertEquals("00042", Tools.padLeft(5, "42", '0'));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Tools.getSHAString("abc"));
+        assertArrayEquals(new int[]{97, 98}, Tools.lettersToInt("Ab"));
+        assertEquals(24, Tools.addIntsTogether(new int[]{2, 3, 4}));
+        HashMap<String, String> map = new HashMap<>(Map.of("x", "2", "y", "5"));
+        assertEquals(10, Tools.addIntsTogether(map, true));
+        assertEquals(1 + 97 + 98, Tools.addIntsTogether(new HashMap<>(Map.of("x", "ab")), false));
+        assertEquals("df", Tools.stringAdd("ab", "cd"), "a+c is d, b+d is f");
+        assertEquals("abz", Tools.backString(new int[]{1, 2, 26}));
+        assertEquals("eb", Tools.stringFold("abcd", 2));
+        assertArrayEquals(new Object[]{"A", "B"}, Tools.truncateArray(new Object[]{"A", "B", "C", "D"}, 2, true));
+        assertArrayEquals(new Object[]{"C", "D"}, Tools.truncateArray(new Object[]{"A", "B", "C", "D"}, 2, false));
+        assertThrows(IllegalArgumentException.class, () -> Tools.truncateArray(new Object[]{"A"}, 1, true));
+        assertEquals("%3d", Tools.getFormatStrforThisAsMax(999));
+        assertEquals("%4d", Tools.getFormatStrforThisAsMax(1000));
+        assertEquals(System.getenv("TEMP") + "\\x", Tools.processEnvVarsinLine("%temp%\\x"));
+        assertEquals("100%", Tools.processEnvVarsinLine("100%"));
+        assertEquals("C:\\x\\a.txt", Tools.replaceHashmarkedVars("#basedir#\\a.txt", "basedir", "C:\\x"));
+        assertEquals(".\\..\\x\\f".replace("\\", File.separator), Tools.getRelativePath("C:\\a\\x\\f", "C:\\a\\b"));
+        String file = dir.resolve("objects.ser").toString();
+        Tools.saveSerializedObject(new Object[]{"eins", 2}, file);
+        assertArrayEquals(new Object[]{"eins", 2}, Tools.loadSerializedObject(file));
+    }
+
+    @Test
+    void commandsRunWithTheirOutputCaught() throws Exception {
+        JTextArea legacy = new JTextArea();
+        Tools.runSingleCmd(true, true, false, true, legacy, "echo", "aus runSingleCmd");
+        assertFalse(Tools.execCrashed);
+        Swing.waitFor("the legacy output", () -> legacy.getText().contains("aus runSingleCmd"), 5000);
+        Tools.runSingleCmd(true, true, false, true, null, "sh", "-c", "exit 3");
+        assertTrue(Tools.execCrashed, "a non-zero exit marks the run as crashed");
+        assertEquals("erste", Tools.runSingleCmd(false, true, true, true, null, "echo", "erste"));
+
+        JTextArea field = new JTextArea();
+        Tools.runCmdWithOutToTextField(field, "printf", "eins\\nzwei\\n");
+        assertEquals("eins\nzwei\n", field.getText());
+        ByteArrayOutputStream passed = new ByteArrayOutputStream();
+        Tools.runCmdWithPassthru(new PrintStream(passed, true), "echo", "durch");
+        assertEquals("durch" + System.lineSeparator(), passed.toString());
+    }
+
+    private static JDialog dialogWith(Class<? extends java.awt.Component> type) {
+        return Swing.window(JDialog.class, d -> !Swing.all(d.getContentPane(), type).isEmpty());
+    }
+
+    @Test
+    void dialogsAnswerWhatIsChosen() throws Exception {
+        CompletableFuture<Boolean> yes = Swing.async(() -> Tools.dlg(true, "Weiter?", "Zeile zwei"));
+        Swing.click(Swing.window(JDialog.class, d -> !Swing.all(d, JButton.class).stream()
+                .filter(b -> b.getText().equals("Fortfahren")).toList().isEmpty()), "Fortfahren");
+        assertTrue(yes.get(10, TimeUnit.SECONDS));
+
+        CompletableFuture<String> chosen = Swing.async(() -> Tools.listSelectorPopup(new String[]{"rot", "blau"}, "Farbe?"));
+        JDialog list = dialogWith(JList.class);
+        Swing.onEdt(() -> Swing.all(list.getContentPane(), JList.class).get(0).setSelectedIndex(1));
+        Swing.click(list, "Fertig");
+        assertEquals("blau", chosen.get(10, TimeUnit.SECONDS));
+
+        CompletableFuture<Integer> number = Swing.async(() -> Tools.numberInputWIndow(2, new int[]{5}));
+        JDialog pad = Swing.window(JDialog.class, d -> !Swing.all(d, JButton.class).stream()
+                .filter(b -> b.getText().equals("ABBR")).toList().isEmpty());
+        assertFalse(Swing.find(pad, JButton.class, b -> b.getText().equals("5")).isEnabled());
+        for (String key : new String[]{"4", "2", "7", "OK"}) {
+            Swing.click(pad, key);
+        }
+        assertEquals(42, number.get(10, TimeUnit.SECONDS), "only two digits are taken");
+
+        CompletableFuture<String> typed = Swing.async(() -> Tools.getInputString("Name?"));
+        JDialog input = Swing.window(JDialog.class, d -> !Swing.all(d, JOptionPane.class).isEmpty());
+        Swing.onEdt(() -> Swing.all(input, JTextField.class).get(0).setText("Anna"));
+        Swing.onEdt(() -> Swing.all(input, JButton.class).get(0).doClick());
+        assertEquals("Anna", typed.get(10, TimeUnit.SECONDS));
+
+        File text = Files.writeString(dir.resolve("a.txt"), "x").toFile();
+        CompletableFuture<String> picked = Swing.async(() -> Tools.FileChooseDlg(new JFrame(), true, false, new String[]{"txt"}));
+        JFileChooser chooser = Swing.find(Swing.window(JDialog.class, d -> !Swing.all(d, JFileChooser.class).isEmpty()), JFileChooser.class);
+        Swing.onEdt(() -> {
+            assertTrue(chooser.getFileFilter() instanceof FIleLImiter);
+            assertTrue(chooser.getFileFilter().accept(text));
+            assertFalse(chooser.getFileFilter().accept(new File("a.png")));
+            chooser.setSelectedFile(text);
+            chooser.approveSelection();
+        });
+        assertEquals(text.getCanonicalPath(), picked.get(10, TimeUnit.SECONDS));
+
+        CompletableFuture<Void> message = CompletableFuture.runAsync(() -> Messagers.SingleLineMsg("Fertig!", "Okay"));
+        Swing.click(Swing.window(JDialog.class, d -> !Swing.all(d, JButton.class).stream()
+                .filter(b -> b.getText().equals("Okay")).toList().isEmpty()), "Okay");
+        message.get(10, TimeUnit.SECONDS);
+
+        TextShowing shown = Swing.edt(() -> new TextShowing(null, false));
+        Swing.onEdt(() -> shown.setText("Lizenztext"));
+        assertEquals("Lizenztext", Swing.find(shown, JTextArea.class).getText());
+    }
+
+    public static class RageQuit {
+        public static void main(String[] args) {
+            Tools.ragequit();
+            System.out.println("still running");
+        }
+    }
+
+    @Test
+    void ragequitEndsTheJvm() throws Exception {
+        ChildJvm child = ChildJvm.run(dir.toFile(), Map.of(), RageQuit.class);
+        assertNotEquals(0, child.exitCode);
+        assertFalse(child.output.contains("still running"), child.output);
+    }
+}

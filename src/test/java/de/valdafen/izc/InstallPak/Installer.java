@@ -1,11 +1,16 @@
 package de.valdafen.izc.InstallPak;
 
 import de.valdafen.izc.InstallPak.legacy.InstallManager;
+import de.valdafen.izc.InstallPak.legacy.InstallProgressGui;
+import de.valdafen.izc.Swing;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
 
 /**
  * Starts the installer as its command line does, and writes the files it reads.
@@ -29,6 +34,13 @@ final class Installer {
             System.setOut(out);
             System.setErr(err);
         }
+    }
+
+    /** Waits until the progress window shows its exit button, and gives its log. */
+    static JTextArea waitForEnd(InstallProgressGui progress) {
+        Swing.waitFor("the end of the install", () -> Swing.all(progress, JButton.class).stream()
+                .anyMatch(b -> b.getText().equals("Beenden") && b.isVisible()), 30000);
+        return Swing.find(progress, JTextArea.class);
     }
 
     static Path write(Path dir, String name, String... lines) throws IOException {

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
@@ -70,11 +69,6 @@ class PackInstallTest {
         });
     }
 
-    private static void waitForEnd(InstallProgressGui progress) {
-        Swing.waitFor("the end of the packs", () -> Swing.all(progress, JButton.class).stream()
-                .anyMatch(b -> b.getText().equals("Beenden") && b.isVisible()), 30000);
-    }
-
     @Test
     void packSelectionSchedulesAndInstallsPacksInOrder() throws Exception {
         Path packs = packFile();
@@ -93,7 +87,7 @@ class PackInstallTest {
         clickRow(table, 1, 2);
         assertEquals("Wird installiert", Swing.edt(() -> table.getValueAt(1, 1)));
         Swing.click(window, "Installation starten");
-        waitForEnd(Swing.window(InstallProgressGui.class));
+        Installer.waitForEnd(Swing.window(InstallProgressGui.class));
         assertEquals("data", Files.readString(dir.resolve("out/base.txt")));
         assertEquals("data", Files.readString(dir.resolve("out/extra.txt")));
     }
@@ -102,7 +96,7 @@ class PackInstallTest {
     void silentPackInstallRunsEveryPack() throws Exception {
         Path packs = packFile();
         Installer.start("-file", packs.toString(), "--silent", "--pack");
-        waitForEnd(Swing.window(InstallProgressGui.class));
+        Installer.waitForEnd(Swing.window(InstallProgressGui.class));
         assertTrue(Files.exists(dir.resolve("out/base.txt")));
         assertTrue(Files.exists(dir.resolve("out/extra.txt")));
     }

@@ -55,12 +55,6 @@ class ScriptInstallTest {
                 "020|exec|Copy:" + dir.resolve("src.txt") + ">" + dir.resolve("out/extra.txt"));
     }
 
-    private static JTextArea waitForEnd(InstallProgressGui progress) {
-        Swing.waitFor("the end of the install", () -> Swing.all(progress, javax.swing.JButton.class).stream()
-                .anyMatch(b -> b.getText().equals("Beenden") && b.isVisible()), 30000);
-        return Swing.find(progress, JTextArea.class);
-    }
-
     @Test
     void printsUsageWithoutFileOrBundle() {
         PrintStream out = System.out;
@@ -82,7 +76,7 @@ class ScriptInstallTest {
         Path script = twoGroupScript();
         Installer.start("-file", script.toString());
         Swing.click(Swing.window(ModeSelectionGUI.class), "Installieren");
-        JTextArea log = waitForEnd(Swing.window(InstallProgressGui.class));
+        JTextArea log = Installer.waitForEnd(Swing.window(InstallProgressGui.class));
         assertEquals("data", Files.readString(dir.resolve("out/prog.txt")));
         assertEquals("data", Files.readString(dir.resolve("out/extra.txt")));
         Swing.waitFor("the command's output", () -> log.getText().contains("aus dem befehl"), 5000);
@@ -104,7 +98,7 @@ class ScriptInstallTest {
         assertEquals("Extras", Swing.edt(() -> table.getValueAt(1, 0)));
         assertEquals("Wird nicht installiert", Swing.edt(() -> table.getValueAt(1, 1)));
         Swing.click(selection, "Install");
-        waitForEnd(Swing.window(InstallProgressGui.class));
+        Installer.waitForEnd(Swing.window(InstallProgressGui.class));
         assertTrue(Files.exists(dir.resolve("out/prog.txt")));
         assertFalse(Files.exists(dir.resolve("out/extra.txt")));
     }
@@ -113,7 +107,7 @@ class ScriptInstallTest {
     void silentInstallRunsTheScriptWithoutAsking() throws Exception {
         Path script = twoGroupScript();
         Installer.start("-file", script.toString(), "--silent");
-        waitForEnd(Swing.window(InstallProgressGui.class));
+        Installer.waitForEnd(Swing.window(InstallProgressGui.class));
         assertEquals("data", Files.readString(dir.resolve("out/prog.txt")));
         assertEquals("data", Files.readString(dir.resolve("out/extra.txt")));
     }

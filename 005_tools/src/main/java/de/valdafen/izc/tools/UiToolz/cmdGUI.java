@@ -791,15 +791,15 @@ public class cmdGUI extends JFrame {
 		refreshLines(null, targetTab);
 
 	}
+	public static void main(String[] args) {
+		main2(args);
+	}
+
 	/**
 	 * Keys in t: 0 is the ready flag, 1 the GUI, 2 the command and 3 the standalone flag. With no
 	 * arguments, "cmd" runs standalone; with any first argument other than --cmd or --standalone,
 	 * no command is run.
 	 */
-	public static void main(String[] args) {
-		main2(args);
-	}
-
 	public static void main2(String[] args) {
 		new Thread(new Runnable() {
 			@Override

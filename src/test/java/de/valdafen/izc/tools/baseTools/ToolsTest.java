@@ -90,14 +90,17 @@ class ToolsTest {
     }
 
     private static JDialog dialogWith(Class<? extends java.awt.Component> type) {
-        return Swing.window(JDialog.class, d -> !Swing.all(d.getContentPane(), type).isEmpty());
+        return Swing.window(JDialog.class, d -> !Swing.all(d, type).isEmpty());
+    }
+
+    private static JDialog dialogWithButton(String text) {
+        return Swing.window(JDialog.class, d -> Swing.all(d, JButton.class).stream().anyMatch(b -> b.getText().equals(text)));
     }
 
     @Test
     void dialogsAnswerWhatIsChosen() throws Exception {
         CompletableFuture<Boolean> yes = Swing.async(() -> Tools.dlg(true, "Weiter?", "Zeile zwei"));
-        Swing.click(Swing.window(JDialog.class, d -> !Swing.all(d, JButton.class).stream()
-                .filter(b -> b.getText().equals("Fortfahren")).toList().isEmpty()), "Fortfahren");
+        Swing.click(dialogWithButton("Fortfahren"), "Fortfahren");
         assertTrue(yes.get(10, TimeUnit.SECONDS));
 
         CompletableFuture<String> chosen = Swing.async(() -> Tools.listSelectorPopup(new String[]{"rot", "blau"}, "Farbe?"));
@@ -107,8 +110,7 @@ class ToolsTest {
         assertEquals("blau", chosen.get(10, TimeUnit.SECONDS));
 
         CompletableFuture<Integer> number = Swing.async(() -> Tools.numberInputWIndow(2, new int[]{5}));
-        JDialog pad = Swing.window(JDialog.class, d -> !Swing.all(d, JButton.class).stream()
-                .filter(b -> b.getText().equals("ABBR")).toList().isEmpty());
+        JDialog pad = dialogWithButton("ABBR");
         assertFalse(Swing.find(pad, JButton.class, b -> b.getText().equals("5")).isEnabled());
         for (String key : new String[]{"4", "2", "7", "OK"}) {
             Swing.click(pad, key);
@@ -116,14 +118,14 @@ class ToolsTest {
         assertEquals(42, number.get(10, TimeUnit.SECONDS), "only two digits are taken");
 
         CompletableFuture<String> typed = Swing.async(() -> Tools.getInputString("Name?"));
-        JDialog input = Swing.window(JDialog.class, d -> !Swing.all(d, JOptionPane.class).isEmpty());
+        JDialog input = dialogWith(JOptionPane.class);
         Swing.onEdt(() -> Swing.all(input, JTextField.class).get(0).setText("Anna"));
         Swing.onEdt(() -> Swing.all(input, JButton.class).get(0).doClick());
         assertEquals("Anna", typed.get(10, TimeUnit.SECONDS));
 
         File text = Files.writeString(dir.resolve("a.txt"), "x").toFile();
         CompletableFuture<String> picked = Swing.async(() -> Tools.FileChooseDlg(new JFrame(), true, false, new String[]{"txt"}));
-        JFileChooser chooser = Swing.find(Swing.window(JDialog.class, d -> !Swing.all(d, JFileChooser.class).isEmpty()), JFileChooser.class);
+        JFileChooser chooser = Swing.find(dialogWith(JFileChooser.class), JFileChooser.class);
         Swing.onEdt(() -> {
             assertTrue(chooser.getFileFilter() instanceof FIleLImiter);
             assertTrue(chooser.getFileFilter().accept(text));
@@ -134,8 +136,7 @@ class ToolsTest {
         assertEquals(text.getCanonicalPath(), picked.get(10, TimeUnit.SECONDS));
 
         CompletableFuture<Void> message = CompletableFuture.runAsync(() -> Messagers.SingleLineMsg("Fertig!", "Okay"));
-        Swing.click(Swing.window(JDialog.class, d -> !Swing.all(d, JButton.class).stream()
-                .filter(b -> b.getText().equals("Okay")).toList().isEmpty()), "Okay");
+        Swing.click(dialogWithButton("Okay"), "Okay");
         message.get(10, TimeUnit.SECONDS);
 
         TextShowing shown = Swing.edt(() -> new TextShowing(null, false));

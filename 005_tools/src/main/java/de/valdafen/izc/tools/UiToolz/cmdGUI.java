@@ -372,6 +372,8 @@ public class cmdGUI extends JFrame {
 				tabSelected = i;
 			}
 		}
+		// show the newest lines of the clicked tab
+		js.setValue(Math.max(currLin[tabSelected] - line.length, 0));
 		refreshLines(evt, tabSelected);
 		//
 		refreshCmd();
@@ -444,8 +446,10 @@ public class cmdGUI extends JFrame {
 			if (upmax[tabSelected] < 5000) {
 				upmax[tabSelected]++;
 			}
-			// initialize uptypes to 0
+			// initialize uptypes to 0, and the next Up is again the first
 			uptypes[tabSelected] = 0;
+			ud[tabSelected] = false;
+			ud1[tabSelected] = true;
 			//
 			Tools.DebugHelperPrint("tabForTrg|" + tabSelected + "|"+ isInCmd[tabSelected], true,"Toolkit.enableFinerDebug");
 			if (!isInCmd[tabSelected]) {
@@ -733,6 +737,9 @@ public class cmdGUI extends JFrame {
 			exc.printStackTrace();
 		} catch (IOException exc) {
 			exc.printStackTrace();
+			// a program that cannot be started leaves the tab ready for the next command
+			sil[belongingTab] = false;
+			setIsInCmd(false, belongingTab);
 		}
 		Tools.DebugHelperPrint("FIN", true, "Toolkit.enableFinerDebug");
 	}
@@ -781,13 +788,15 @@ public class cmdGUI extends JFrame {
 		if(currLin[targetTab]<5000){
 			currLin[targetTab]++;
 		}
-		// scroll so the newest line is visible
+		// scroll so the newest line is visible, if the tab is the one shown
 		int setLin = currLin[targetTab] - line.length;
 		if (setLin < 0) {
 			setLin = 0;
 		}
-		js.setValue(setLin);
-		refreshLines(null, targetTab);
+		if (targetTab == tabSelected) {
+			js.setValue(setLin);
+			refreshLines(null, targetTab);
+		}
 
 	}
 	public static void main(String[] args) {

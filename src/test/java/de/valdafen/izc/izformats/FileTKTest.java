@@ -27,6 +27,7 @@ class FileTKTest {
         assertNull(FileTK.getFileExt(".cfg"));
         assertEquals(new File("C:\\x").getAbsolutePath(), FileTK.getFilePath("C:\\x\\y.txt"));
         assertEquals(".\\..\\x\\f", FileTK.getRelativePath("C:\\a\\x\\f", "C:\\a\\b"));
+        assertEquals(".\\a.txt", FileTK.getRelativePath("C:\\Program Files (x86)\\App\\a.txt", "C:\\Program Files (x86)\\App\\"), "the base is plain text");
         assertArrayEquals(new Object[]{"C", "D"}, FileTK.truncateArray(new Object[]{"A", "B", "C", "D"}, 2, false));
         assertThrows(IllegalArgumentException.class, () -> FileTK.truncateArray(new Object[]{"A"}, 1, true));
 
@@ -42,6 +43,7 @@ class FileTKTest {
         String deep = dir.resolve("deep").toString();
         assertEquals(Arrays.asList(deep + "/er", deep + "/er/notes.txt"), Arrays.asList(FileTK.walkDirectoryRecursively(deep)));
         assertArrayEquals(new String[]{deep + "/er"}, FileTK.getDirectoryContent(deep));
+        assertEquals(0, FileTK.walkDirectoryRecursively(Files.createDirectory(dir.resolve("empty")).toString()).length);
         assertTrue(FileTK.isDir(deep) && FileTK.checkDirExist(file));
         FileTK.verzeichnisKillen(new File(deep));
         assertFalse(FileTK.checkDirExist(deep));

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 public class FileTK {
 	
@@ -136,9 +137,8 @@ public class FileTK {
 			}
 			
 		}
-		// When data is empty, toArray writes null after the last element, so the result is a
-		// one-element array holding null rather than an empty array.
-		String s[] = {""};
+		// an empty directory gives an empty array
+		String s[] = {};
 		return data.toArray(s);
 	}
 	
@@ -424,17 +424,14 @@ public class FileTK {
 						replaceTemp += "\\.\\.\\\\"; // = ..\
 					}
 					replace = "\\.\\\\" + replaceTemp; // = .\..\
-					unRegex = internalPath.replaceAll("\\\\", "\\\\\\\\");
+					unRegex = Pattern.quote(internalPath);
 				}catch(Exception ex){
 					err = true;
 				}
 			}else{
 				internalPath = basePath;
 				replace = "\\.\\\\"; // = .\
-				unRegex = basePath.replaceAll("\\\\", "\\\\\\\\"); // ersetzt die
-																				// \
-				// des basePath Strings mit jeweils zwei
-				// \\ für Regex gründe
+				unRegex = Pattern.quote(basePath); // der basePath als reiner Text
 				
 			}
 			parsedPath = absolutePath.replaceAll(unRegex, replace);

@@ -25,10 +25,13 @@ class DBWriterTest {
         db.write("create table " + table + " (id integer, name varchar(20))");
         assertTrue(db.write("insert into " + table + " values (1, 'eins'), (2, 'zwei')"));
         assertArrayEquals(new String[]{"eins", "zwei"}, db.querySIngleColumn("select name from " + table + " order by id"));
+        assertArrayEquals(new String[]{"name"}, db.getHeadlines(), "each query leaves its columns readable");
         assertEquals("zwei", db.querySingleCell("select name from " + table + " where id = 2"));
         assertArrayEquals(new String[]{"1", "eins"}, db.querySingleRow("select id, name from " + table + " where id = 1"));
+        assertEquals(2, db.getColCount());
         String[][] rows = db.queryTable("select id, name from " + table + " order by id");
         assertEquals("[[1, eins], [2, zwei]]", Arrays.deepToString(rows));
+        assertArrayEquals(new String[]{"id", "name"}, db.getHeadlines());
         // the headlines are those of the result a single-cell query leaves open
         assertEquals("1", db.querySingleCell("select id, name from " + table + " order by id"));
         assertArrayEquals(new String[]{"id", "name"}, db.getHeadlines());
@@ -57,6 +60,7 @@ class DBWriterTest {
         db.write("create table adv_t (id integer, name varchar(20))");
         db.write("insert into adv_t values (1, 'eins'), (2, 'zwei')");
         assertArrayEquals(new Object[]{1, 2}, db.querySIngleColumn("select id from adv_t order by id"));
+        assertArrayEquals(new String[]{"id"}, db.getHeadlines());
         assertEquals(2, db.querySingleCell("select id from adv_t where name = 'zwei'"));
         assertArrayEquals(new Object[]{1, "eins"}, db.querySingleRow("select id, name from adv_t where id = 1"));
         assertEquals("[[1, eins], [2, zwei]]", Arrays.deepToString(db.queryTable("select * from adv_t order by id")));

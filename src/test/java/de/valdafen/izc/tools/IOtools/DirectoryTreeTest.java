@@ -1,9 +1,12 @@
 package de.valdafen.izc.tools.IOtools;
 
+import de.valdafen.izc.Swing;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +31,10 @@ class DirectoryTreeTest {
         // the root is its own parent
         db.write("insert into dirs (ID, parent, name) values (1, 1, 'root')");
         DirectoryDB tree = new DirectoryDB(db, "dirs", "files");
+        DirectoryDB model = tree;
+        JTree shown = Swing.edt(() -> new JTree(model));
         tree.insertDirectory("\\docs");
+        assertEquals(2, Swing.edt(shown::getRowCount), "the tree shown gets the new folder below the root");
         tree.insertDirectory("\\docs\\old");
         DirectoryTreeNode file = new DirectoryTreeNode(null, tree.getNodeID("\\docs"), "a.txt", false);
         file.addAdditionalData(0, "C:\\real\\a.txt");

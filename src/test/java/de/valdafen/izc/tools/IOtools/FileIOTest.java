@@ -45,10 +45,11 @@ class FileIOTest {
         File target = dir.resolve("store.txt").toFile();
         new StreamStore(new ByteArrayInputStream("eins\nzwei\n".getBytes()), "out", target.getPath()).start();
         long end = System.currentTimeMillis() + 5000;
-        while (!(target.exists() && Files.readString(target.toPath()).equals("einszwei")) && System.currentTimeMillis() < end) {
+        String lines = "eins" + System.lineSeparator() + "zwei" + System.lineSeparator();
+        while (!(target.exists() && Files.readString(target.toPath()).equals(lines)) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals("einszwei", Files.readString(target.toPath()), "lines are joined without their ends");
+        assertEquals(lines, Files.readString(target.toPath()), "the lines keep their ends");
     }
 
     @Test

@@ -35,6 +35,8 @@ class IZpackageTest {
         assertEquals("alpha", pak.getFileContent("a.txt"));
         pak.extractFileToDisk("big.bin", dir.resolve("one").toString());
         assertArrayEquals(big, Files.readAllBytes(dir.resolve("one\\big.bin")));
+        // an older, longer file is replaced by exactly the entry
+        Files.writeString(dir.resolve("all\\a.txt"), "an older file that is much longer");
         pak.dumpAllIntoDirectory(dir.resolve("all").toString());
         assertEquals("alpha", Files.readString(dir.resolve("all\\a.txt")));
         assertArrayEquals(big, Files.readAllBytes(dir.resolve("all\\big.bin")));

@@ -16,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 import javax.swing.JSlider;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,15 +91,21 @@ class UiHelpersTest {
 
     @Test
     void guiFilesAreFoundAndInstalledBesideTheClasses() throws Exception {
-        // the base path is the URI of cmdGUI's class; here it names folders in the working directory
-        String base = cmdGUI.class.getResource("cmdGUI.class").toURI().toString().split("!")[0];
+        // the tests run in target/test-work, beside target/classes: the folder beside the classes
+        // is target, joined to UIFiles with a backslash as on Windows
+        String base = Path.of("").toAbsolutePath().getParent().toString();
         Path uiFiles = Files.createDirectories(Path.of(base + "\\UIFiles"));
-        Files.writeString(uiFiles.resolve("dark.GUIFile"), "dunkel");
-        GuiFileManager.GFM.initManager();
-        assertArrayEquals(new String[]{base + "\\UIFiles/dark.GUIFile"}, GuiFileManager.GFM.getGUIFiles());
-        Path source = Files.writeString(dir.resolve("C:\\skins\\light.GUIFile"), "hell\nweiter");
-        GuiFileManager.GFM.installGUIFile(source.toString());
-        assertEquals("hellweiter", Files.readString(Path.of(base + "\\UIFiles\\light.GUIFile")));
+        try {
+            Files.writeString(uiFiles.resolve("dark.GUIFile"), "dunkel");
+            GuiFileManager.GFM.initManager();
+            assertArrayEquals(new String[]{base + "\\UIFiles/dark.GUIFile"}, GuiFileManager.GFM.getGUIFiles());
+            Path source = Files.writeString(dir.resolve("C:\\skins\\light.GUIFile"), "hell\nweiter");
+            GuiFileManager.GFM.installGUIFile(source.toString());
+            assertEquals("hellweiter", Files.readString(Path.of(base + "\\UIFiles\\light.GUIFile")));
+        } finally {
+            FileUtils.deleteDirectory(uiFiles.toFile());
+            Files.deleteIfExists(Path.of(base + "\\UIFiles\\light.GUIFile"));
+        }
     }
 
     @Test

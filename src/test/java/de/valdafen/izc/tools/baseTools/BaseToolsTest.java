@@ -49,16 +49,19 @@ class BaseToolsTest {
 
     @Test
     void detectorsLookForTheWindowsMarkers() throws Exception {
-        Path x86 = Path.of("Program files (x86)");
+        Path relative = Path.of("Program files (x86)");
+        Path x86 = Path.of("C:\\Program Files (x86)");
         Path xp = Path.of("C:\\WINDOWS\\Help\\Tours");
         try {
-            assertFalse(Detectors.detect64bitWinon7and8());
+            Files.createDirectory(relative);
+            assertFalse(Detectors.detect64bitWinon7and8(), "the folder is looked for on C:, not in the working folder");
             Files.createDirectory(x86);
             Files.createFile(xp);
             assertTrue(Detectors.detect64bitWinon7and8());
             assertTrue(Detectors.detectWInXP());
             assertTrue(Detectors.detectisAdmin(), "a file can be made in the working directory");
         } finally {
+            Files.deleteIfExists(relative);
             Files.deleteIfExists(x86);
             Files.deleteIfExists(xp);
         }

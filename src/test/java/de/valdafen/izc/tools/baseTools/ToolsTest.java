@@ -64,8 +64,10 @@ class ToolsTest {
         assertEquals("%4d", Tools.getFormatStrforThisAsMax(1000));
         assertEquals(System.getenv("TEMP") + "\\x", Tools.processEnvVarsinLine("%temp%\\x"));
         assertEquals("100%", Tools.processEnvVarsinLine("100%"));
+        assertEquals("Copy:" + System.getenv("TEMP") + "\\a.txt>" + System.getenv("TEMP") + "\\b.txt", Tools.processEnvVarsinLine("Copy:%TEMP%\\a.txt>%temp%\\b.txt"));
         assertEquals("C:\\x\\a.txt", Tools.replaceHashmarkedVars("#basedir#\\a.txt", "basedir", "C:\\x"));
         assertEquals(".\\..\\x\\f".replace("\\", File.separator), Tools.getRelativePath("C:\\a\\x\\f", "C:\\a\\b"));
+        assertEquals(".\\a.txt".replace("\\", File.separator), Tools.getRelativePath("C:\\Program Files (x86)\\App\\a.txt", "C:\\Program Files (x86)\\App\\"), "the base is plain text");
         String file = dir.resolve("objects.ser").toString();
         Tools.saveSerializedObject(new Object[]{"eins", 2}, file);
         assertArrayEquals(new Object[]{"eins", 2}, Tools.loadSerializedObject(file));
@@ -87,6 +89,15 @@ class ToolsTest {
         ByteArrayOutputStream passed = new ByteArrayOutputStream();
         Tools.runCmdWithPassthru(new PrintStream(passed, true), "echo", "durch");
         assertEquals("durch" + System.lineSeparator(), passed.toString());
+        ChildJvm mistyped = ChildJvm.run(dir.toFile(), Map.of(), MistypedProgram.class);
+        assertTrue(mistyped.output.contains("returned"), "the threads end and the program exits: " + mistyped.output);
+    }
+
+    public static class MistypedProgram {
+        public static void main(String[] args) {
+            Tools.runCmdWithPassthru(System.out, "nosuchprog");
+            System.out.println("returned");
+        }
     }
 
     private static JDialog dialogWith(Class<? extends java.awt.Component> type) {

@@ -1128,7 +1128,8 @@ public class Tools {
             preVar = linemod.substring(0, varstart);
         }
 
-        String postVar = linemod.substring(varend + 1);
+        // the rest of the line may hold more variables
+        String postVar = processEnvVarsinLine(linemod.substring(varend + 1));
 
         String var = linemod.substring(varstart + 1, varend);
         var = env.get(var.toUpperCase());
@@ -1304,6 +1305,8 @@ public class Tools {
         } catch (ExecuteException exc) {
             exc.printStackTrace();
         } catch (IOException exc) {
+            // a command that cannot be started ends the feeder and the reader too
+            sil = false;
             if (SpamException) {
                 exc.printStackTrace();
             }

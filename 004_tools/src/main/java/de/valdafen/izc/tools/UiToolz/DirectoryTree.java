@@ -283,9 +283,11 @@ public abstract class DirectoryTree implements TreeModel {
         // Each listener call is followed by a 10 ms pause, so three listeners block the caller for
         // about 30 ms.
         TreePath ptn = getPathToThis(node);
-        TreeModelEvent tme = new TreeModelEvent(this, ptn);
+        // the event names the parent's path, and the node with its index there
+        Object parent = ptn.getParentPath().getLastPathComponent();
+        TreeModelEvent tme = new TreeModelEvent(this, ptn.getParentPath(), new int[]{getIndexOfChild(parent, node)}, new Object[]{node});
         for (TreeModelListener tmll : tml) {
-            tmll.treeNodesInserted(null);
+            tmll.treeNodesInserted(tme);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ex) {

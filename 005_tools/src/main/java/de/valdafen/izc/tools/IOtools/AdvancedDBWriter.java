@@ -42,7 +42,6 @@ public Object[] querySIngleColumn(String Query){
             }
               }
 
-          rs.close();
           return (Object[]) masterList.toArray(new Object[0]);
 
           }
@@ -110,7 +109,6 @@ private Object[] querySingleRow(String Query, int cols, boolean delivRS) {
                 }
             }
 
-            rs.close();
             return (Object[]) masterList.toArray(new Object[0]);
 
         }
@@ -163,7 +161,6 @@ private Object[][] queryTable(String Query,int cols,boolean delivRS)  {
 			}
 
 
-			rs.close();
                         masterList.add(RowList.toArray(new Object[0]));
                         }
 		}

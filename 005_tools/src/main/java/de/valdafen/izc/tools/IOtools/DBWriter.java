@@ -61,7 +61,6 @@ public String[] querySIngleColumn(String Query){
             }
               }
 
-          rs.close();
           return masterList.toArray(new String[0]);
 
           }
@@ -128,7 +127,6 @@ private String[] querySingleRow(String Query, int cols, boolean delivRS) {
                 }
             }
 
-            rs.close();
             return masterList.toArray(new String[0]);
 
         }
@@ -180,7 +178,6 @@ private String[][] queryTable(String Query,int cols,boolean delivRS)  {
 			}
 
 
-			rs.close();
                         masterList.add(RowList.toArray(new String[0]));
                         }
 		}

@@ -113,8 +113,9 @@ public void insertDirectory(DirectoryTreeNode node) {
 
     rebuildDatabase();
     ut = null;
+    // the database gave the node its id, so it is found by its parent and name
     for(int i=0;i<directoryTree.size();i++){
-            if(directoryTree.get(i).getNodeID().equals(node.getNodeID())){
+            if(node.getParentID().equals(directoryTree.get(i).getParentID()) && directoryTree.get(i).toString().equals(node.toString())){
                             ut = directoryTree.get(i);
                             Tools.DebugHelperPrint(ut+"|updateTrg", true, "Toolkit.enableFinerDebug");
             }
@@ -135,8 +136,9 @@ public void insertFile(DirectoryTreeNode node) {
 
     rebuildDatabase();
     ut = null;
+    // the database gave the node its id, so it is found by its parent and name
     for(int i=0;i<directoryTree.size();i++){
-            if(directoryTree.get(i).getNodeID().equals(node.getNodeID())){
+            if(node.getParentID().equals(directoryTree.get(i).getParentID()) && directoryTree.get(i).toString().equals(node.toString())){
                             ut = directoryTree.get(i);
                             Tools.DebugHelperPrint(ut+"|updateTrg", true, "Toolkit.enableFinerDebug");
             }

@@ -1,6 +1,7 @@
 package de.valdafen.izc.tools.IOtools;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class DirectoryTreeNode {
         private String parentNodeID;
@@ -18,7 +19,7 @@ public class DirectoryTreeNode {
                 parentNodeID = parentnodeID;
                 nodeID = lnodeID;
                 if (autopopulateID) {
-                        nodeID = this.hashCode() + "";
+                        nodeID = System.identityHashCode(this) + "";
                 }
                 this.Name = Name;
                 this.isDirectory = isDirectory;
@@ -41,6 +42,17 @@ public class DirectoryTreeNode {
         @Override
         public String toString() {
                 return Name;
+        }
+
+        // a node read again from its store is the same node, so a tree shown keeps finding it
+        @Override
+        public boolean equals(Object o) {
+                return o instanceof DirectoryTreeNode && Objects.equals(nodeID, ((DirectoryTreeNode) o).nodeID);
+        }
+
+        @Override
+        public int hashCode() {
+                return Objects.hashCode(nodeID);
         }
         public void addAdditionalData(int idx, String cnt){
                 additionalData.set(idx,cnt);

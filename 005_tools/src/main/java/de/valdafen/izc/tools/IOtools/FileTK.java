@@ -14,6 +14,7 @@ import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * FileToolkit
@@ -151,9 +152,8 @@ public class FileTK {
 		data.add(string);
 	    }
 	}
-	// For an empty list, toArray writes null into the seed, so an empty directory yields a
-	// one-element array holding null.
-	String[] s = new String[] { "" };
+	// an empty directory gives an empty array
+	String[] s = new String[0];
 	return data.toArray(s);
     }
 
@@ -420,9 +420,8 @@ public class FileTK {
 		    }
 
 		    replace = "\\.\\\\" + replaceTemp;
-		    // Only backslashes are escaped, so other characters in the path keep their regex
-		    // meaning.
-		    unRegex = internalPath.replaceAll("\\\\", "\\\\\\\\");
+		    // the path is matched as plain text
+		    unRegex = Pattern.quote(internalPath);
 
 		    Tools.DebugHelperPrint("Aha", true, "Toolkit.enableFinerDebug");
 
@@ -435,7 +434,7 @@ public class FileTK {
 	    } else {
 		internalPath = basePath;
 		replace = "\\.\\\\";
-		unRegex = basePath.replaceAll("\\\\", "\\\\\\\\");
+		unRegex = Pattern.quote(basePath);
 	    }
 
 	    // replaceAll replaces every occurrence, not just a leading one.

@@ -177,6 +177,7 @@ public class IZpackage {
                 this.achv.seek(offs);
                 FileTK.ensuredirExistence(fn);
                 RandomAccessFile dump = new RandomAccessFile(fn, "rwd"); //Caution! Existing content will be overwritten!
+                dump.setLength(0);
                 byte[] buf;
                 long dist = fs;
                 while (this.achv.getFilePointer() < fs+offs) {
@@ -210,6 +211,7 @@ public class IZpackage {
             this.achv.seek(this.header_foffsets[pos]);
             FileTK.ensuredirExistence(destdir+"\\"+achvpath);
             RandomAccessFile dump = new RandomAccessFile(destdir+"\\"+achvpath, "rwd");
+            dump.setLength(0);
             long fs = this.header_fsizes[pos]; long readInVol = this.header_fsizes[pos]; long offs = this.header_foffsets[pos];
             byte[] buf;
             while (this.achv.getFilePointer() < fs+offs) {

@@ -37,9 +37,9 @@ public class StreamStore extends Thread {
 			    BufferedWriter w = new BufferedWriter(f);
 
 			    while ((line = br.readLine()) != null) {
-				// readLine strips line terminators and none are written back, so all the lines run
-				// together in the file.
+				// readLine strips the line end, so it is written back
 				w.write(line);
+				w.newLine();
 			    }
 			    w.close();
 			} catch (IOException ioe) {

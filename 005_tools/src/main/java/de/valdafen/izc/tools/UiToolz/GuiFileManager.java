@@ -16,8 +16,8 @@ public class GuiFileManager {
  protected GuiFileManager() {
 
   try {
-   // Keeps the part before "!", so a jar URI is cut back to the jar itself.
-   basePath = cmdGUI.class.getResource("cmdGUI.class").toURI().toString().split("!")[0];
+   // the folder that holds the jar, or the classes folder
+   basePath = new File(cmdGUI.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
   } catch (URISyntaxException ex) {
    ex.printStackTrace();
    throw new UnsupportedOperationException("Base-Path defect");

@@ -16,8 +16,7 @@ public class Detectors {
 	}
 	
 	public static boolean detect64bitWinon7and8() {
-		// This is a relative path, so it is resolved against the working directory.
-		return FileTK.checkDirExist("Program files (x86)");
+		return FileTK.checkDirExist("C:\\Program Files (x86)");
 	}
 	
 	public static boolean detectWInXP () {

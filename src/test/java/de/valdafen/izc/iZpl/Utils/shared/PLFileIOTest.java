@@ -71,6 +71,15 @@ class PLFileIOTest {
         assertEquals(4, back.get(0).getTargetPlaycount());
         assertEquals(3, back.get(0).getGID());
         assertTrue(back.get(1).isIncludeElement() && back.get(1).noexpandoninclude());
+
+        // a list named without a folder lies in the working folder
+        Path bare = Files.writeString(Path.of("bare.m3u"), "#EXTM3U\nbare.mp3\n");
+        try {
+            PLFileIO.writePLFile(new PlayListFile("bare.m3u", PLFileIO.readSingleList("bare.m3u").getData()));
+            assertEquals(Path.of("bare.mp3").toAbsolutePath().toString(), PLFileIO.readSingleList("bare.m3u").getData().get(0).getPath());
+        } finally {
+            Files.delete(bare);
+        }
     }
 
     @Test
@@ -94,5 +103,7 @@ class PLFileIOTest {
         assertEquals(3, items.size(), "depths 2, 1 and 0");
         assertEquals(4, items.get(2).getTargetPlaycount());
         assertEquals(0, PLFileIO.parseFullList(self, -1).size());
+        String kept = list("kept.izpl", "#EXTM3U", "#IZPL", "#IZPL:1|0", "song.mp3", "#IZPL:INCLUDE|1|NOEXPAND", "kept.izpl");
+        assertEquals(("\n#EXTINF,0,song.mp3\n" + in("song.mp3")).repeat(2), PLFileIO.parseFullList(kept, 1).get(1).getM3UElement(), "no group past the depth limit");
     }
 }

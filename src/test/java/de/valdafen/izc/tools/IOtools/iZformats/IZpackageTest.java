@@ -25,6 +25,7 @@ class IZpackageTest {
         Files.writeString(dir.resolve("engine/ZZZ_sfxmod.jar"), "sfx");
         Files.writeString(dir.resolve("engine/a.txt"), "alpha");
         Files.write(folder.resolve("big.bin"), big);
+        Files.createDirectories(dir.resolve("engine/none"));
         String archive = dir.resolve("engine.jar").toString();
         IZpackage.wrapArchive(archive, dir.resolve("engine").toString());
 
@@ -32,8 +33,11 @@ class IZpackageTest {
         assertEquals(archive, pak.getPath());
         String[] names = pak.getFileList();
         assertEquals("ZZZ_sfxmod.jar", names[names.length - 1], "the sfx module comes last");
-        assertEquals(Arrays.asList("ZZZ_sfxmod.jar", "a.txt", "sub/big.bin"), Arrays.stream(names).sorted().toList());
+        assertEquals(Arrays.asList("ZZZ_sfxmod.jar", "a.txt", "sub/big.bin"), Arrays.stream(names).sorted().toList(), "an empty folder adds nothing");
         assertEquals("alpha", pak.getFileContent("a.txt"));
+        Files.writeString(Files.createDirectories(dir.resolve("one")).resolve("a.txt"), "an older file that is much longer");
+        pak.extractFileToDisk("a.txt", dir.resolve("one").toString());
+        assertEquals("alpha", Files.readString(dir.resolve("one/a.txt")), "the file holds exactly the entry");
         pak.extractFileToDisk("sub/big.bin", dir.resolve("one").toString());
         assertArrayEquals(big, Files.readAllBytes(dir.resolve("one/sub/big.bin")));
         pak.unload();

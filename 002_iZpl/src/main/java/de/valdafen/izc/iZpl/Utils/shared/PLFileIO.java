@@ -36,8 +36,8 @@ public class PLFileIO {
      */
     public static RawPlayListFile readSingleList(String path) throws InvalidPlayListFileException {
         // Base for relative entries. For example, file lists/pl.m3u with line song.mp3 gives
-        // lists/song.mp3, using the platform separator.
-        String plbd = new File(path).getParent() + File.separator;
+        // lists/song.mp3 inside the working folder, using the platform separator.
+        String plbd = new File(path).getAbsoluteFile().getParent() + File.separator;
         logger.trace("Location:{}", new File(path).getAbsolutePath());
         try {
             String rootDir = "";
@@ -278,7 +278,11 @@ public class PLFileIO {
         List<SinglePlayListItem> raw = readSingleList(path).getData();
         for (SinglePlayListItem spi : raw) {
             if (spi.isIncludeElement()) {
-                mi.addItem(processNoExpandInclude(spi.getPath(), rd));
+                // past the depth limit there is no subgroup to add
+                MultiPlayListItem sub = processNoExpandInclude(spi.getPath(), rd);
+                if (sub != null) {
+                    mi.addItem(sub);
+                }
             } else {
                 mi.addItem(spi);
             }
@@ -305,7 +309,7 @@ public class PLFileIO {
             }
             Method toPathMethod = File.class.getMethod("toPath");
             if (supportinRelativeness) {
-                File parentFile = new File(f.getPath()).getParentFile();
+                File parentFile = new File(f.getPath()).getAbsoluteFile().getParentFile();
                 basepath = toPathMethod.invoke(parentFile);
             }
             try {
@@ -317,7 +321,7 @@ public class PLFileIO {
                     pathOfFile = pli.getPath();
                     if (supportinRelativeness) {
                         Method relativizeMethod = pathclass.getMethod("relativize", pathclass);
-                        File current = new File(pathOfFile);
+                        File current = new File(pathOfFile).getAbsoluteFile();
                         Object pathObject = toPathMethod.invoke(current);
                         logger.trace("pa-Class:" + pathObject.getClass());
                         // For example, base /m and entry /m/a/x.mp3 give a/x.mp3.

@@ -397,6 +397,7 @@ public class IZpackage {
 				//test if dic exists
 				FileTK.ensuredirExistence(fn);
 				RandomAccessFile dump = new RandomAccessFile(fn, "rwd");;
+				dump.setLength(0);
 				long dist = fs;
 				if((flags[i] & 0x3) != 0x3){
 					while(achv.getFilePointer()<fs+offs){
@@ -465,6 +466,7 @@ public class IZpackage {
 			String target = resolveEntryPath(destdir, achvpath);
 			FileTK.ensuredirExistence(target);
 			RandomAccessFile dump = new RandomAccessFile(target, "rwd");;
+			dump.setLength(0);
 			long fs = header_fsizes[pos];;
 			long readInVol = header_fsizes[pos];
 			long offs = header_foffsets[pos];

@@ -373,8 +373,7 @@ public class cmdGUI extends JFrame {
 			}
 		}
 		// show the newest lines of the clicked tab
-		js.setValue(Math.max(currLin[tabSelected] - line.length, 0));
-		refreshLines(evt, tabSelected);
+		showNewestLines(tabSelected);
 		//
 		refreshCmd();
 		//
@@ -763,7 +762,7 @@ public class cmdGUI extends JFrame {
 	}
 
 	/**
-	 * evt is not read; addLine passes null.
+	 * evt is not read; showNewestLines passes null.
 	 */
 	public void refreshLines(MouseEvent evt, int targetTab) {
 		Tools.DebugHelperPrint("refreshAt|"+targetTab,true,"Toolkit.enableFinerDebug");
@@ -788,16 +787,21 @@ public class cmdGUI extends JFrame {
 		if(currLin[targetTab]<5000){
 			currLin[targetTab]++;
 		}
-		// scroll so the newest line is visible, if the tab is the one shown
+		// only the tab that is shown scrolls
+		if (targetTab == tabSelected) {
+			showNewestLines(targetTab);
+		}
+
+	}
+
+	// scroll so the newest line of the tab is visible
+	private void showNewestLines(int targetTab) {
 		int setLin = currLin[targetTab] - line.length;
 		if (setLin < 0) {
 			setLin = 0;
 		}
-		if (targetTab == tabSelected) {
-			js.setValue(setLin);
-			refreshLines(null, targetTab);
-		}
-
+		js.setValue(setLin);
+		refreshLines(null, targetTab);
 	}
 	public static void main(String[] args) {
 		main2(args);

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -95,13 +96,22 @@ class UiHelpersTest {
         // is target, joined to UIFiles with a backslash as on Windows
         String base = Path.of("").toAbsolutePath().getParent().toString();
         Path uiFiles = Files.createDirectories(Path.of(base + "\\UIFiles"));
+        // the name the install writes, joined with backslashes as on Windows, leads into the folder
+        Files.createSymbolicLink(Path.of(base + "\\UIFiles\\light.GUIFile"), uiFiles.resolve("light.GUIFile"));
         try {
             Files.writeString(uiFiles.resolve("dark.GUIFile"), "dunkel");
             GuiFileManager.GFM.initManager();
             assertArrayEquals(new String[]{base + "\\UIFiles/dark.GUIFile"}, GuiFileManager.GFM.getGUIFiles());
-            Path source = Files.writeString(dir.resolve("C:\\skins\\light.GUIFile"), "hell\nweiter");
-            GuiFileManager.GFM.installGUIFile(source.toString());
-            assertEquals("hellweiter", Files.readString(Path.of(base + "\\UIFiles\\light.GUIFile")));
+            Path source = dir.resolve("C:\\skins\\light.GUIFile");
+            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(source))) {
+                out.putNextEntry(new ZipEntry("UIFile.yml"));
+                out.write(Files.readAllBytes(Path.of(UIFile.class.getResource("UIFile.yml").toURI())));
+            }
+            assertTrue(GuiFileManager.GFM.installGUIFile(source.toString()));
+            GuiFileManager.GFM.initManager();
+            String installed = base + "\\UIFiles/light.GUIFile";
+            assertTrue(Arrays.asList(GuiFileManager.GFM.getGUIFiles()).contains(installed));
+            assertArrayEquals(new int[]{960, 520}, new UIFileAccess(new File(installed)).windowSize, "the GUI-File is still a zip");
         } finally {
             FileUtils.deleteDirectory(uiFiles.toFile());
             Files.deleteIfExists(Path.of(base + "\\UIFiles\\light.GUIFile"));

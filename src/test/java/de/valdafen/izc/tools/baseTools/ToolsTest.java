@@ -82,10 +82,15 @@ class ToolsTest {
         Tools.runSingleCmd(true, true, false, true, null, "sh", "-c", "exit 3");
         assertTrue(Tools.execCrashed, "a non-zero exit marks the run as crashed");
         assertEquals("erste", Tools.runSingleCmd(false, true, true, true, null, "echo", "erste"));
+        JTextArea much = new JTextArea();
+        Tools.runSingleCmd(true, true, false, true, much, "seq", "1", "20000");
+        Swing.waitFor("every line of an output larger than a pipe", () -> much.getText().endsWith("\n20000\n"), 5000);
 
         JTextArea field = new JTextArea();
         Tools.runCmdWithOutToTextField(field, "printf", "eins\\nzwei\\n");
         assertEquals("eins\nzwei\n", field.getText());
+        Tools.runCmdWithOutToTextField(field, "printf", "drei\\nvier");
+        assertEquals("eins\nzwei\ndrei\nvier\n", field.getText(), "a last line without a line end is shown too");
         ByteArrayOutputStream passed = new ByteArrayOutputStream();
         Tools.runCmdWithPassthru(new PrintStream(passed, true), "echo", "durch");
         assertEquals("durch" + System.lineSeparator(), passed.toString());

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -515,28 +516,21 @@ public class Tools {
                     p = p2.start();
                 }
                 if (tx != null) {
-                    new Thread(new Runnable() {
-                        public void run() {
-                            Scanner scanner = new Scanner(p.getInputStream());
-                            Scanner scannerE = new Scanner(p.getErrorStream());
-                            while (scanner.hasNextLine() || scannerE.hasNextLine()) {
-                                if (scanner.hasNextLine()) {
+                    // one reader per stream: a full pipe on one of them cannot block the command
+                    for (final InputStream stream : new InputStream[]{p.getInputStream(), p.getErrorStream()}) {
+                        new Thread(new Runnable() {
+                            public void run() {
+                                Scanner scanner = new Scanner(stream);
+                                while (scanner.hasNextLine()) {
                                     String l = scanner.nextLine();
                                     tx.append(l + "\n");
                                     if (pw != null) {
                                         pw.println(l);
                                     }
                                 }
-                                if (scannerE.hasNextLine()) {
-                                    String l = scannerE.nextLine();
-                                    tx.append(l + "\n");
-                                    if (pw != null) {
-                                        pw.println(l);
-                                    }
-                                }
                             }
-                        }
-                    }).start();
+                        }).start();
+                    }
                 }
                 if (sret) {
                     cret = (new BufferedReader(new InputStreamReader(p.getInputStream()))).readLine();
@@ -1243,6 +1237,8 @@ public class Tools {
 
 
             Thread reader = new Thread(new Runnable() {
+                // the bytes of the line read so far
+                String ln = "";
 
                 public void run() {
                         try {
@@ -1252,7 +1248,7 @@ public class Tools {
                         while (sil || in.available() > 0) {
                                 while (in.available() > 0) {
                                     byte rb = (byte) in.read();
-                                    String ln = (char) rb + "";
+                                    ln = (char) rb + "";
                                     rb = (byte) in.read();
                                     DebugHelperPrint((char) rb + "|" + 0, true, "ToolKit.enableStreamDataDebug");
                                     int i = 0;
@@ -1268,6 +1264,7 @@ public class Tools {
                                     txf.append(ln + "\n");
                                     otherOut.println(ln);
                                     DebugHelperPrint(ln, true, "ToolKit.enableStreamDataDebug");
+                                    ln = "";
 
                                     DebugHelperPrint("Fotze", true, "ToolKit.enableStreamDataDebug");
                                 }
@@ -1275,6 +1272,11 @@ public class Tools {
                             }
                         DebugHelperPrint("Hira?", true, "Toolkit.enableFinerDebug");
                     } catch (IOException ex) {
+                        // the output ended: a last line without a line end is shown like the others
+                        if (!ln.isEmpty()) {
+                            txf.append(ln + "\n");
+                            otherOut.println(ln);
+                        }
                         if (ex.getMessage().contains("dead")) {
                             sil = false;
                             try {

@@ -44,15 +44,6 @@ public class GuiFileManager {
  }
 
  public boolean installGUIFile(String SrcPath) {
-  String data = "";
-  String[] lines = FileTK.fileload(SrcPath);
-
-  // iterate over the lines; fileload's last element marks the end of the file, no line
-  for (int i = 0; i < lines.length - 1; i++) {
-   // stack them together
-   data = data + lines[i];
-  }
-
   // now figure out the file name
   String fname = SrcPath.split("\\\\")[SrcPath.split("\\\\").length - 1];
 
@@ -60,7 +51,9 @@ public class GuiFileManager {
   File targetDir = new File(basePath + "\\UIFiles");
   // Nothing is written unless the UIFiles directory already exists.
   if (targetDir.exists() && targetDir.isDirectory()) {
-   FileTK.writeFile(data, targetDir.toString() + "\\" + fname);
+   // a GUI-File is a zip: it is copied byte for byte
+   FileTK.kopierpaste(new File(SrcPath), new File(targetDir.toString() + "\\" + fname));
+   return true;
   }
 
   return false;

@@ -1216,12 +1216,12 @@ public class Tools {
                                         ex.printStackTrace();
                                     }
                                     if (ex.getMessage().contains("dead")) {
-                                        sil = false;
                                         try {
                                             s.stop();
                                         } catch (IOException stopEx) {
                                             throw sneakyThrow(stopEx);
                                         }
+                                        sil = false;
                                     }
                                 }
                                 chk = null;

@@ -10,8 +10,9 @@ import org.apache.commons.exec.PumpStreamHandler;
 /**
  * A PumpStreamHandler for input that is sent while the command runs: each piece of input is
  * flushed to the process at once, and the input pump ends when the handler stops instead of
- * waiting for its input to end. Output and error may share one piped stream, which stays open
- * when either of them ends.
+ * waiting for its input to end. The input pump starts after the output and error pumps, so output
+ * of a command that ends at once is still taken. Output and error may share one piped stream,
+ * which stays open when either of them ends.
  */
 public class InteractivePumpStreamHandler extends PumpStreamHandler {
 
@@ -28,6 +29,11 @@ public class InteractivePumpStreamHandler extends PumpStreamHandler {
     public void setProcessInputStream(OutputStream os) {
         processInput = os;
         inputPumper = new InputStreamPumper(input, os);
+    }
+
+    @Override
+    public void start() {
+        super.start();
         Thread pump = new Thread(inputPumper, "Exec Input Pumper");
         pump.setDaemon(true);
         pump.start();

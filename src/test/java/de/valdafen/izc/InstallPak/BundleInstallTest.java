@@ -120,6 +120,15 @@ class BundleInstallTest {
         files.setPackageState(0, false);
         files.setPackageState(1, false);
         assertArrayEquals(new String[][]{null}, files.packagesQueue(), "an empty queue holds one null row");
+
+        YamlInstallFiles chain = new YamlInstallFiles(Installer.write(dir, "chain.yml",
+                "packagebases: [a, b, c, d]",
+                "a: {Name: A, script: a.yml}",
+                "b: {Name: B, script: b.yml, defaultEnabled: 'true'}",
+                "c: {Name: C, script: c.yml, dependsOn: b, defaultEnabled: 'true'}",
+                "d: {Name: D, script: d.yml, dependsOn: gone}").toString());
+        assertTrue(chain.getIsScheduled(2), "a pack whose parent is scheduled is installed with it");
+        assertFalse(chain.getPackInstallable(3), "a pack whose parent is not in the list cannot be installed");
     }
 
     private void runScript(String condition) throws Exception {

@@ -1,6 +1,7 @@
 package de.valdafen.izc.InstallPak;
 
 import de.valdafen.izc.ChildJvm;
+import de.valdafen.izc.InstallPak.legacy.InstallManager;
 import de.valdafen.izc.InstallPak.legacy.InstallProgressGui;
 import de.valdafen.izc.Swing;
 
@@ -110,6 +111,33 @@ class ScriptInstallTest {
         Installer.waitForEnd(Swing.window(InstallProgressGui.class));
         assertEquals("data", Files.readString(dir.resolve("out/prog.txt")));
         assertEquals("data", Files.readString(dir.resolve("out/extra.txt")));
+    }
+
+    /** Run in a JVM of its own, whose standard output the start sends into iZs.log. */
+    public static class PrintsAfterTheStart {
+        public static void main(String[] args) {
+            Main.main(new String[]{"-file", args[0], "--silent"});
+            System.out.println("nach dem Start");
+            System.exit(0);
+        }
+    }
+
+    @Test
+    void theLogTakesWhatIsPrintedWhileTheWindowsRun() throws Exception {
+        Path script = twoGroupScript();
+        File work = Files.createDirectories(dir.resolve("work")).toFile();
+        ChildJvm child = ChildJvm.run(work, Map.of(), PrintsAfterTheStart.class, script.toString());
+        assertEquals(0, child.exitCode, child.output);
+        assertTrue(Files.readString(dir.resolve("work/iZs.log")).contains("nach dem Start"));
+    }
+
+    @Test
+    void aScriptWithoutGroupsGivesAnEmptyQueue() throws Exception {
+        InstallManager manager = new InstallManager();
+        manager.setInstallScript(Installer.write(dir, "setup.izsetup", "000|izsetup|3.2.0").toString());
+        manager.createQueue();
+        assertEquals(0, manager.getInstallQueue().length);
+        assertEquals(0, manager.getToggleAblePrograms().length);
     }
 
     /** Run in a JVM of its own: its working directory is gone, so no file can be made there. */

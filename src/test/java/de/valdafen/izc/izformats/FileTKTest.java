@@ -33,11 +33,14 @@ class FileTKTest {
 
         String file = dir.resolve("deep/er/notes.txt").toString();
         FileTK.ensuredirExistence(file);
-        FileTK.writeFile("eins\nzwei", file);
+        assertTrue(FileTK.writeFile("eins\nzwei", file));
         FileTK.writeFile("\ndrei", file, true);
-        assertArrayEquals(new String[]{"eins", "zwei", "drei", "null"}, FileTK.fileload(file), "the end of the file reads as null");
+        assertArrayEquals(new String[]{"eins", "zwei", "drei"}, FileTK.fileload(file), "the lines of the file, and no more");
+        assertFalse(FileTK.writeFile("x", dir.resolve("none/x.txt").toString()), "a file that cannot be written says so");
+        FileTK.ensuredirExistence("bare.txt");
         assertArrayEquals(new String[]{"LMAA"}, FileTK.fileload(dir.resolve("missing").toString()));
-        FileTK.kopierpaste(new File(file), dir.resolve("copy.txt").toFile());
+        assertTrue(FileTK.kopierpaste(new File(file), dir.resolve("copy.txt").toFile()));
+        assertFalse(FileTK.kopierpaste(dir.resolve("missing").toFile(), dir.resolve("copy2.txt").toFile()), "a failed copy says so");
         assertEquals("eins\nzwei\ndrei", Files.readString(dir.resolve("copy.txt")));
 
         String deep = dir.resolve("deep").toString();

@@ -188,6 +188,8 @@ public class Main {
                     }
                 }
             });
+            // the windows keep writing to the log, so it stays open
+            psOut = null;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } finally {

@@ -263,11 +263,12 @@ public class PackagerGUIReloaded extends javax.swing.JFrame {
     private void btnInstallActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnInstallActionPerformed
         
        // The queue is taken on the event thread before this frame is hidden. The progress window
-       // is then built and shown on a separate thread, which reads the queue through this field.
+       // is then built and shown later on the event thread, which reads the queue through this
+       // field.
        handoverqueue = p.packagesQueue(); 
-       new Thread(() -> {
+       java.awt.EventQueue.invokeLater(() -> {
            new ExtendedInstallProgressGui(handoverqueue).setVisible(true); 
-       }).start();;
+       });
        
         // The frame is hidden, not disposed.
         this.setVisible(false);

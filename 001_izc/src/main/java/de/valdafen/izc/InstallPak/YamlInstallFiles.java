@@ -68,7 +68,9 @@ public class YamlInstallFiles implements InstallFilesManagerAPI {
 				else this.packsScheduled[i] = false;
 				if (pdata.containsKey("dependsOn")) {
 					this.packsParent[i] = this.packIDs.indexOf(pdata.get("dependsOn"));
-					if (!this.packsInstallable[this.packsParent[i]] || this.packsScheduled[this.packsParent[i]]) this.packsInstallable[i] = false;
+					// as in revalidate: a pack not installed needs its parent scheduled and
+					// installable, and a parent missing from the list leaves it not installable
+					if ((this.packsParent[i] == -1 || !this.packsInstallable[this.packsParent[i]] || !this.packsScheduled[this.packsParent[i]]) && !this.packsInstalled[i]) this.packsInstallable[i] = false;
 				} else {
 					this.packsParent[i] = -1;
 					this.packsInstallable[i] = true;

@@ -24,9 +24,9 @@ public class FileTK {
 	 * @param f eine als File definierte Datei
 	 */
 	public static void ensuredirExistence(File f){
-		// Only the parent directories are created, not f itself. A bare file name has no parent,
-		// and getParentFile returns null.
-		File fp = f.getParentFile();
+		// Only the parent directories are created, not f itself. A bare file name lies in the
+		// working directory.
+		File fp = f.getAbsoluteFile().getParentFile();
 		if (!fp.exists()){
 			fp.mkdirs();
 		}
@@ -225,12 +225,12 @@ public class FileTK {
 		try {
 			FileReader fr = new FileReader(path);
 			BufferedReader br = new BufferedReader(fr);
-			filedata = br.readLine()+"\n";
-			String zeile = "x";
+			// every line read is added; the end of the file adds none
+			String zeile = br.readLine();
 			
 			while(zeile!=null){
-				zeile = br.readLine();
 				filedata += zeile+"\n";
+				zeile = br.readLine();
 			}
 
 			filecnt= filedata.split("\n");
@@ -251,8 +251,8 @@ public class FileTK {
 	 * @param path der Name der gewünschten Datei
 	 * @see #writeFile(String, String, boolean)
 	 */
-	public static void writeFile(String cnt, String path) {
-		writeFile(cnt, path, false);
+	public static boolean writeFile(String cnt, String path) {
+		return writeFile(cnt, path, false);
 	}
 	/**
 	 * Schreibt ein Dokument mit gegebenem Inhalt cnt auf die Festpplatte<br>
@@ -260,13 +260,14 @@ public class FileTK {
 	 * @param path der Name der gewünschten Datei
 	 * @param app gibt an, ob die Datei, wenn vorhaden, überschrieben oder an das vorhandene Dokument angehangen werden soll; true=anhangen; false überschreiben
 	 * @see #writeFile(String, String)
+	 * @return false, wenn die Datei nicht geschrieben werden konnte
 	 */
-	public static void writeFile(String cnt, String path, boolean app) {
+	public static boolean writeFile(String cnt, String path, boolean app) {
 		FileWriter fw = null;
 		try {
 			File thisFile = new File(path);
-			// The parent directory must exist, otherwise this throws. The error is only printed,
-			// never passed to the caller.
+			// The parent directory must exist, otherwise this throws. The error is printed, and
+			// the caller gets false.
 			thisFile.createNewFile();
 			fw = new FileWriter(path, app);
 			fw.write(cnt);
@@ -274,6 +275,7 @@ public class FileTK {
 		} catch (IOException e) {
 			log("Konnte Datei nicht erstellen");
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				// Runs after a failed write too, so the writer is always closed once opened.
@@ -284,6 +286,7 @@ public class FileTK {
 				// nix sensinnvolles zu tunday
 			}
 		}
+		return true;
 	}
 	/**
 	 * Prüft Dateien auf existenz<br>
@@ -466,8 +469,9 @@ public class FileTK {
 	 * Geht über nen Channel<br>
 	 * @param in Eingabe
 	 * @param out Ausgabe TM
+	 * @return false, wenn nicht kopiert werden konnte
 	 */
-	public static void kopierpaste(File in, File out) {
+	public static boolean kopierpaste(File in, File out) {
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 		try {
@@ -479,7 +483,7 @@ public class FileTK {
 			
 			e.printStackTrace();
 			System.err.println("Kopiererei geerrort");
-			
+			return false;
 		} finally {
 			// Each channel is closed in its own try, so a failing close on one does not skip the
 			// other.
@@ -498,6 +502,7 @@ public class FileTK {
 				}
 			}
 		}
+		return true;
 	}
 	/**
 	 * Ist der Pfad ein Verzeichnis?

@@ -20,7 +20,7 @@ class DBWriterTest {
     @TempDir
     Path dir;
 
-    private static void fillAndQuery(DBWriter db, String table) {
+    private static void fillAndQuery(DBWriter db, String table) throws Exception {
         db.write("drop table if exists " + table);
         db.write("create table " + table + " (id integer, name varchar(20))");
         assertTrue(db.write("insert into " + table + " values (1, 'eins'), (2, 'zwei')"));
@@ -36,25 +36,26 @@ class DBWriterTest {
         assertEquals("1", db.querySingleCell("select id, name from " + table + " order by id"));
         assertArrayEquals(new String[]{"id", "name"}, db.getHeadlines());
         assertEquals(2, db.getColCount());
-        assertFalse(db.write("delete from " + table + " where id = 9"), "no row changed");
+        assertTrue(db.write("delete from " + table + " where id = 9"), "no row changed is no failure");
+        assertFalse(db.write("delete from " + table + " where id = 9", false, true), "unless it is asked to be one");
     }
 
     @Test
-    void writesAndQueriesSqlite() {
+    void writesAndQueriesSqlite() throws Exception {
         DBWriter db = new DBWriter("", dir.resolve("data.sqlite").toString(), "", "", DBWriter.DBTYPE_SQLite);
         fillAndQuery(db, "t");
         db.closeConn();
     }
 
     @Test
-    void writesAndQueriesMariaDb() {
+    void writesAndQueriesMariaDb() throws Exception {
         DBWriter db = new DBWriter("localhost", "izctest", "izc", "izc");
         fillAndQuery(db, "dbwriter_t");
         db.closeConn();
     }
 
     @Test
-    void advancedWriterGivesObjects() {
+    void advancedWriterGivesObjects() throws Exception {
         AdvancedDBWriter db = new AdvancedDBWriter("localhost", "izctest", "izc", "izc");
         db.write("drop table if exists adv_t");
         db.write("create table adv_t (id integer, name varchar(20))");
@@ -67,6 +68,8 @@ class DBWriterTest {
         db.querySingleCell("select * from adv_t");
         assertArrayEquals(new String[]{"id", "name"}, db.getHeadlines());
         assertEquals(2, db.getColCount());
+        assertTrue(db.write("delete from adv_t where id = 9"), "no row changed is no failure");
+        assertFalse(db.write("delete from adv_t where id = 9", false, true), "unless it is asked to be one");
         db.closeConn();
     }
 

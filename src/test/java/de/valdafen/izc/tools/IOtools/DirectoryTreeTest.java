@@ -4,6 +4,7 @@ import de.valdafen.izc.Swing;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.swing.JTree;
@@ -16,6 +17,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DirectoryTreeTest {
@@ -63,6 +66,14 @@ class DirectoryTreeTest {
         assertArrayEquals(new String[]{"a>>>", "c>>>"}, tree.getDirectoryContent("\\"));
         assertArrayEquals(new String[]{"b>>>"}, tree.getDirectoryContent("\\a"));
         assertEquals("[\\, a, b]", Arrays.toString(tree.getPathToThis(tree.getNodeWithID(tree.getNodeID("\\a\\b"))).getPath()));
+
+        tree.insertDirectory("\\a");
+        tree.insertDirectory("\\x\\y");
+        assertArrayEquals(new String[]{"a>>>", "c>>>"}, tree.getDirectoryContent("\\"), "a folder is not added twice, nor below a missing one");
+        assertArrayEquals(new String[]{"b>>>"}, tree.getDirectoryContent("\\a"));
+        tree.insertDirectory(new DirectoryTreeNode("lost", "gone", "lost", true));
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> tree.getPathToThis(new DirectoryTreeNode("kid", "lost", "kid", true))),
+                "a chain that breaks above a parent has no path");
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,6 +72,27 @@ class FileIOTest {
         SimplifiedFile readOnly = new SimplifiedFile(path, true);
         assertFalse(readOnly.writeAtEnd("x"));
         readOnly.close();
-        assertEquals("", new SimplifiedFile(dir.resolve("missing").toString(), true).loadnextLine());
+        SimplifiedFile missing = new SimplifiedFile(dir.resolve("missing").toString(), true);
+        assertEquals("", missing.loadnextLine());
+        assertEquals(-1, missing.getSize());
+        missing.close();
+    }
+
+    @Test
+    void fileToolkitReadsWritesAndWalksAsAsked() throws Exception {
+        String notes = dir.resolve("notes.txt").toString();
+        assertTrue(FileTK.writeFile("eins\nzwei\n", notes));
+        assertEquals("[eins, zwei]", Arrays.toString(FileTK.fileload(notes)), "the lines of the file, and no more");
+        assertFalse(FileTK.writeFile("x", dir.resolve("none/x.txt").toString()), "a file that cannot be written says so");
+        assertFalse(FileTK.kopierpaste(dir.resolve("missing").toFile(), dir.resolve("copy.txt").toFile()), "a failed copy says so");
+        FileTK.ensuredirExistence("bare.txt");
+
+        String large = "x".repeat(20000);
+        Files.writeString(dir.resolve("large.txt"), large);
+        assertEquals(large, FileTK.fileAsString(dir.resolve("large.txt").toString()), "more than one read holds");
+
+        Files.createDirectories(dir.resolve("a/b/c/d"));
+        String a = dir.resolve("a").toString();
+        assertEquals(Arrays.asList(a + "/b", a + "/b/c"), Arrays.asList(FileTK.walkDirectoryRecursively(a, 1)), "the walk stops at the depth asked for");
     }
 }

@@ -45,6 +45,13 @@ class IZpackageTest {
 
         IZpackage.ExtractFilesToPath(archive, dir.resolve("again").toString());
         assertEquals("alpha", Files.readString(dir.resolve("again\\a.txt")));
+
+        String longName = "n".repeat(196) + ".txt";
+        Files.writeString(dir.resolve("pack\\" + longName), "lang");
+        IZpackage named = new IZpackage(dir.resolve("long.izpack").toString());
+        named.createArchive(dir.resolve("pack").toString(), longName);
+        assertEquals("lang", named.getFileContent(longName), "a name of 200 bytes fits its length byte");
+        named.unload();
     }
 
     @Test

@@ -39,6 +39,7 @@ class ZipTest {
         assertEquals("alpha", handler.getStringEntry("a.txt"));
         assertArrayEquals(big, handler.getEntry("sub/big.bin"));
         assertNull(handler.getEntry("missing.txt"));
+        assertNull(handler.getStringEntry("missing.txt"));
         JProgressBar bar = new JProgressBar();
         handler.extractAllToDiskWithMonitoringProgressbar(dir.resolve("x").toString(), bar);
         // the output folder and the entry name are joined with a backslash

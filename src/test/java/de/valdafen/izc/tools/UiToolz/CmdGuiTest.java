@@ -112,6 +112,9 @@ class CmdGuiTest {
         key(g, input, "exit", KeyEvent.VK_ENTER);
         shell.join(10000);
         assertFalse(shell.isAlive(), "exit ends the shell");
+        clickTab(tabBar, 2);
+        key(g, input, "printf eins\\nzwei", KeyEvent.VK_ENTER);
+        Swing.waitFor("a last line without a line end", () -> shows(g, "eins") && shows(g, "zwei"), 10000);
     }
 
     @Test

@@ -8,9 +8,12 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,28 +65,37 @@ class UiHelpersTest {
         assertEquals("5 GB", UiTools.convertToSizeString(5L << 30));
     }
 
-    @Test
-    void fontLettersSlidersAndWindows() throws Exception {
-        Image tron = FontEngine.getLetter(FontEngine.FONT_TRON, FontEngine.LETTER_C);
-        assertEquals(40, tron.getWidth(null));
-        assertEquals(20, FontEngine.getLetter(FontEngine.FONT_INVISIBLE_KILLER, FontEngine.LETTER_Z).getHeight(null));
-
-        BufferedImage painted = Swing.edt(() -> {
+    private static BufferedImage paintedSlider(Function<JSlider, HoloSliderUi> ui) {
+        return Swing.edt(() -> {
             JSlider slider = new JSlider(JSlider.VERTICAL, 0, 100, 100);
-            slider.setUI(new HoloSliderUi(slider, filled(20, 15, Color.GREEN)));
+            slider.setUI(ui.apply(slider));
+            slider.setOpaque(false);
             slider.setSize(40, 200);
             slider.doLayout();
             BufferedImage image = new BufferedImage(40, 200, BufferedImage.TYPE_INT_ARGB);
             slider.paint(image.createGraphics());
             return image;
         });
+    }
+
+    @Test
+    void fontLettersSlidersAndWindows() throws Exception {
+        Image tron = FontEngine.getLetter(FontEngine.FONT_TRON, FontEngine.LETTER_C);
+        assertEquals(40, tron.getWidth(null));
+        assertEquals(20, FontEngine.getLetter(FontEngine.FONT_INVISIBLE_KILLER, FontEngine.LETTER_Z).getHeight(null));
+
+        BufferedImage painted = paintedSlider(slider -> new HoloSliderUi(slider, filled(20, 15, Color.GREEN)));
+        BufferedImage standard = paintedSlider(HoloSliderUi::new);
         boolean thumbDrawn = false;
+        boolean standardDrawn = false;
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 40; x++) {
                 thumbDrawn |= painted.getRGB(x, y) == Color.GREEN.getRGB();
+                standardDrawn |= standard.getRGB(x, y) != 0;
             }
         }
         assertTrue(thumbDrawn, "the thumb is the given image");
+        assertTrue(standardDrawn, "without its fixed image the slider still shows a thumb");
 
         GUISwitch window = Swing.edt(GUISwitch::new);
         assertTrue(window.isUndecorated());
@@ -99,6 +111,9 @@ class UiHelpersTest {
         // the name the install writes, joined with backslashes as on Windows, leads into the folder
         Files.createSymbolicLink(Path.of(base + "\\UIFiles\\light.GUIFile"), uiFiles.resolve("light.GUIFile"));
         try {
+            Files.writeString(uiFiles.resolve("readme"), "a name without extension");
+            GuiFileManager.GFM.initManager();
+            assertEquals(0, GuiFileManager.GFM.getGUIFiles().length, "no GUI-File, no entry");
             Files.writeString(uiFiles.resolve("dark.GUIFile"), "dunkel");
             GuiFileManager.GFM.initManager();
             assertArrayEquals(new String[]{base + "\\UIFiles/dark.GUIFile"}, GuiFileManager.GFM.getGUIFiles());
@@ -140,5 +155,16 @@ class UiHelpersTest {
         assertFalse(fromClass.zipBased);
         assertEquals(zipped.lineCount, fromClass.lineCount);
         assertTrue(new File(fromClass.ResourceURLs.get("ButtonHovered")).isFile());
+
+        // the same resources, and their anchor class, in a folder whose name has a space
+        Path spaced = Files.createDirectories(dir.resolve("with space/" + UIFile.class.getPackageName().replace('.', '/')));
+        for (File f : resources.listFiles(File::isFile)) {
+            Files.copy(f.toPath(), spaced.resolve(f.getName()));
+        }
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{dir.resolve("with space").toUri().toURL()}, null)) {
+            UIFileAccess fromSpaced = new UIFileAccess(loader.loadClass(UIFile.class.getName()));
+            assertEquals(10, fromSpaced.ButtonShape.npoints, "every line of the UI file is read");
+            assertTrue(new File(fromSpaced.ResourceURLs.get("ButtonHovered")).isFile());
+        }
     }
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -33,6 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ToolsTest {
@@ -56,7 +58,7 @@ class ToolsTest {
         assertEquals(1 + 97 + 98, Tools.addIntsTogether(new HashMap<>(Map.of("x", "ab")), false));
         assertEquals("df", Tools.stringAdd("ab", "cd"), "a+c is d, b+d is f");
         assertEquals("abz", Tools.backString(new int[]{1, 2, 26}));
-        assertEquals("eb", Tools.stringFold("abcd", 2));
+        assertEquals("df", Tools.stringFold("abcd", 2), "the halves ab and cd are added");
         assertArrayEquals(new Object[]{"A", "B"}, Tools.truncateArray(new Object[]{"A", "B", "C", "D"}, 2, true));
         assertArrayEquals(new Object[]{"C", "D"}, Tools.truncateArray(new Object[]{"A", "B", "C", "D"}, 2, false));
         assertThrows(IllegalArgumentException.class, () -> Tools.truncateArray(new Object[]{"A"}, 1, true));
@@ -64,12 +66,15 @@ class ToolsTest {
         assertEquals("%4d", Tools.getFormatStrforThisAsMax(1000));
         assertEquals(System.getenv("TEMP") + "\\x", Tools.processEnvVarsinLine("%temp%\\x"));
         assertEquals("100%", Tools.processEnvVarsinLine("100%"));
+        assertEquals("%IZC_UNSET%\\x", Tools.processEnvVarsinLine("%IZC_UNSET%\\x"), "an undefined variable stays as written");
         assertEquals("Copy:" + System.getenv("TEMP") + "\\a.txt>" + System.getenv("TEMP") + "\\b.txt", Tools.processEnvVarsinLine("Copy:%TEMP%\\a.txt>%temp%\\b.txt"));
         assertEquals("C:\\x\\a.txt", Tools.replaceHashmarkedVars("#basedir#\\a.txt", "basedir", "C:\\x"));
+        assertEquals("\\\\srv\\C:\\$x\\a.txt", Tools.replaceHashmarkedVars("\\\\srv\\#basedir#\\a.txt", "basedir", "C:\\$x"), "value and line are plain text");
         assertEquals(".\\..\\x\\f".replace("\\", File.separator), Tools.getRelativePath("C:\\a\\x\\f", "C:\\a\\b"));
         assertEquals(".\\a.txt".replace("\\", File.separator), Tools.getRelativePath("C:\\Program Files (x86)\\App\\a.txt", "C:\\Program Files (x86)\\App\\"), "the base is plain text");
         String file = dir.resolve("objects.ser").toString();
-        Tools.saveSerializedObject(new Object[]{"eins", 2}, file);
+        assertTrue(Tools.saveSerializedObject(new Object[]{"eins", 2}, file));
+        assertFalse(Tools.saveSerializedObject(new Object[]{"eins"}, dir.resolve("missing/objects.ser").toString()), "a failed save says so");
         assertArrayEquals(new Object[]{"eins", 2}, Tools.loadSerializedObject(file));
     }
 
@@ -81,6 +86,10 @@ class ToolsTest {
         Swing.waitFor("the legacy output", () -> legacy.getText().contains("aus runSingleCmd"), 5000);
         Tools.runSingleCmd(true, true, false, true, null, "sh", "-c", "exit 3");
         assertTrue(Tools.execCrashed, "a non-zero exit marks the run as crashed");
+        Tools.runSingleCmd(true, true, false, true, null, "nosuchprog");
+        assertTrue(Tools.execCrashed, "a program that cannot start marks the run as crashed");
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Tools.runSingleCmd(true, true, false, true, null, "seq", "1", "200000"),
+                "an output nobody shows is still read, so the command can end");
         assertEquals("erste", Tools.runSingleCmd(false, true, true, true, null, "echo", "erste"));
         JTextArea much = new JTextArea();
         Tools.runSingleCmd(true, true, false, true, much, "seq", "1", "20000");
@@ -132,6 +141,9 @@ class ToolsTest {
             Swing.click(pad, key);
         }
         assertEquals(42, number.get(10, TimeUnit.SECONDS), "only two digits are taken");
+        CompletableFuture<Integer> cancelled = Swing.async(() -> Tools.numberInputWIndow(2, new int[0]));
+        Swing.click(dialogWithButton("ABBR"), "ABBR");
+        assertEquals(-1, cancelled.get(10, TimeUnit.SECONDS), "abort gives -1");
 
         CompletableFuture<String> typed = Swing.async(() -> Tools.getInputString("Name?"));
         JDialog input = dialogWith(JOptionPane.class);

@@ -59,8 +59,10 @@ public class InstallManager {
 
 			}
 		}
-		// Stores the group still open after the last line.
-		groupsplitted.put(previousGRPID, SubGroup);
+		// Stores the group still open after the last line; a script without groups stores none.
+		if (!SubGroup.isEmpty()) {
+			groupsplitted.put(previousGRPID, SubGroup);
+		}
 		String[] groupIDs = groupsplitted.keySet().toArray(new String[0]);
 
 		ArrayList<String> lenabledGroupIDs = new ArrayList<String>();

@@ -56,8 +56,9 @@ public class InstallationRegistry {
 			ps.setString(1, P.getProgramID());
 			ResultSet rs = ps.executeQuery();
 
-			// ProgramID is the primary key, so the count can only be 0 or 1.
-			if (rs.getInt(1) == 1)
+			// ProgramID is the primary key, so the count can only be 0 or 1. The count is read
+			// from the one row the cursor is moved to.
+			if (rs.next() && rs.getInt(1) == 1)
 				throw new BullshitRequestedException("Program " +
 						"already registered");
 			ps = dbc.prepareStatement("Insert into Registry " +

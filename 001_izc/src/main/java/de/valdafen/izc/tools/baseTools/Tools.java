@@ -349,11 +349,11 @@ public class Tools {
         if (l1 * 2 == (s.length() - 1)) {
             l1++;
         }
-        String sh1 = s.substring(0, l1++);
-        String sh2 = s.substring(l1++);
+        String sh1 = s.substring(0, l1);
+        String sh2 = s.substring(l1);
         String so1 = stringAdd(sh1, sh2);
         if (so1.length() > l && rec > 0) {
-            so1 = stringFold(so1, l, rec--);
+            so1 = stringFold(so1, l, rec - 1);
         }
         return so1;
     }
@@ -502,6 +502,8 @@ public class Tools {
             CommandLine c = null;
             if (!legacy) {
                 c = new CommandLine("cmd.exe");
+                // /c runs the command and ends the shell
+                c.addArgument("/c");
                 c.addArgument(cmd);
                 e = new DefaultExecutor();
             } else {
@@ -515,7 +517,9 @@ public class Tools {
                 } else {
                     p = p2.start();
                 }
-                if (tx != null) {
+                // without a text area the output is still read, so a full pipe cannot block the
+                // command; a returned first line is read below instead
+                if (tx != null || !sret) {
                     // one reader per stream: a full pipe on one of them cannot block the command
                     for (final InputStream stream : new InputStream[]{p.getInputStream(), p.getErrorStream()}) {
                         new Thread(new Runnable() {
@@ -523,7 +527,9 @@ public class Tools {
                                 Scanner scanner = new Scanner(stream);
                                 while (scanner.hasNextLine()) {
                                     String l = scanner.nextLine();
-                                    tx.append(l + "\n");
+                                    if (tx != null) {
+                                        tx.append(l + "\n");
+                                    }
                                     if (pw != null) {
                                         pw.println(l);
                                     }
@@ -549,6 +555,8 @@ public class Tools {
                 e.execute(c);
             }
         } catch (Exception ex) {
+            // a command that cannot be started counts as crashed
+            execCrashed = true;
             DebugHelperPrint("Error@" + cmd, true, "Toolkit.enableFinerDebug");
             DebugHelperPrint(ex.toString(), true, "Toolkit.enableFinerDebug");
             DebugHelperPrint(ex.getMessage(), true, "Toolkit.enableFinerDebug");
@@ -623,14 +631,18 @@ public class Tools {
         return ret;
     }
 
-    public static void saveSerializedObject(Object[] o, String p) {
-        try {
-            FileOutputStream fos = new FileOutputStream(p);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+    /**
+     * Answers false when the objects could not be written.
+     */
+    public static boolean saveSerializedObject(Object[] o, String p) {
+        try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(p))) {
             os.writeObject(o);
-            os.close();
+            return true;
         } catch (Exception e) {
+            Tools.DebugHelperPrint("Saver.failure", true, "Toolkit.enableCoreDebug");
+            e.printStackTrace();
         }
+        return false;
     }
 
     public static Object[] loadSerializedObject(String p) {
@@ -1101,6 +1113,8 @@ public class Tools {
     }
 
     private static void btnAbbrActionPerformed(java.awt.event.ActionEvent evt) {
+        // -1 tells the caller that the input was cancelled
+        Tools.retnumber = -1;
         hideDialog();
         d = null;
         d = new JDialog();
@@ -1126,7 +1140,8 @@ public class Tools {
         String postVar = processEnvVarsinLine(linemod.substring(varend + 1));
 
         String var = linemod.substring(varstart + 1, varend);
-        var = env.get(var.toUpperCase());
+        // an undefined variable stays as it was written, as cmd.exe leaves it
+        var = env.getOrDefault(var.toUpperCase(), "%" + var + "%");
 
         line = preVar + var + postVar;
 
@@ -1135,7 +1150,8 @@ public class Tools {
 
     public static String replaceHashmarkedVars(String line, String varname, String toReplace) {
 
-        return line.replaceAll("#" + varname + "#", toReplace.replace("\\", "\\\\")).replace("\\\\", "\\");
+        // plain text in, plain text out: no character of the value or the line has a special meaning
+        return line.replace("#" + varname + "#", toReplace);
     }
 
     // TODO: think out

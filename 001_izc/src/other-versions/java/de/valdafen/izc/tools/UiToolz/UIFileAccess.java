@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -69,8 +70,8 @@ public class UIFileAccess {
 
         String s="";
         String[] s2= FileTK.fileload("C:\\users\\someuser\\Desktop\\jp\\ExampleUIFile.yml");
-        // The loop stops one short, so the last line of the file is left out.
-        for(int i=0;i<s2.length-1;i++){
+        // every line of the file is appended
+        for(int i=0;i<s2.length;i++){
             s=s+s2[i]+'\n';
         }
         s=s.trim();
@@ -79,6 +80,14 @@ public class UIFileAccess {
         Tools.DebugHelperPrint(parser.dump(t),true,"Toolkit.enableCoreDebug");
 
 
+    }
+
+    /**
+     * The file a resource of base lies in. The escapes of its URL, such as %20 for a space, are
+     * undone.
+     */
+    private static String resourcePath(Class base, String name) {
+        return new File(URI.create(base.getResource(name).toString())).getPath();
     }
 
     // single value: the part after the first '|'
@@ -253,9 +262,9 @@ public class UIFileAccess {
     public UIFileAccess(Class base){
         zipBased=false;
         String s="";
-        String[] s2= FileTK.fileload(base.getResource("UIFile.yml").getPath());
-        // As in createFefaultUIFile, the last line is left out, but the text is not trimmed here.
-        for(int i=0;i<s2.length-1;i++){
+        String[] s2= FileTK.fileload(resourcePath(base, "UIFile.yml"));
+        // As in createFefaultUIFile, every line is appended, but the text is not trimmed here.
+        for(int i=0;i<s2.length;i++){
             s=s+s2[i]+'\n';
         }
         HashMap<String,HashMap<String,String>>t=new HashMap<>();
@@ -282,7 +291,7 @@ public class UIFileAccess {
         HashMap<String,String>tabcfg=t.get("tabBar");
         // Unlike the zip constructor, this stores a resolved path rather than the name given in
         // the file.
-        ResourceURLs.put("tabbar",base.getResource(ssv(tabcfg.get("Gfx"))).getPath());
+        ResourceURLs.put("tabbar",resourcePath(base, ssv(tabcfg.get("Gfx"))));
         int barBaseX=Integer.valueOf(stv(tabcfg.get("BarBasePoint"))[0]);
         int barBaseY=Integer.valueOf(stv(tabcfg.get("BarBasePoint"))[1]);
         int barWidth=Integer.valueOf(ssv(tabcfg.get("BarWidth")));
@@ -329,15 +338,15 @@ public class UIFileAccess {
         ipLineArea[1]=ipBaseY;
         ipLineArea[2]=ipWidth;
         ipLineArea[3]=ipHeight;
-        ResourceURLs.put("icon",base.getResource(ssv(maincfg.get("ICO"))).getPath());
-        ResourceURLs.put("MainWdw",base.getResource(ssv(maincfg.get("GFX"))).getPath());
-        ResourceURLs.put("FullTrans",base.getResource(ssv(maincfg.get("FullTrans"))).getPath());
+        ResourceURLs.put("icon",resourcePath(base, ssv(maincfg.get("ICO"))));
+        ResourceURLs.put("MainWdw",resourcePath(base, ssv(maincfg.get("GFX"))));
+        ResourceURLs.put("FullTrans",resourcePath(base, ssv(maincfg.get("FullTrans"))));
         windowSize[0]=Integer.valueOf(ssv(maincfg.get("WindowSizeX")));
         windowSize[1]=Integer.valueOf(ssv(maincfg.get("WindowSizeY")));
 
         HashMap<String,String>okButt=t.get("okButton");
-        ResourceURLs.put("ButtonHovered",base.getResource(ssv(okButt.get("ButtonGlowGFX"))).getPath());
-        ResourceURLs.put("ButtonNormal",base.getResource(ssv(okButt.get("ButtonDfltGFX"))).getPath());
+        ResourceURLs.put("ButtonHovered",resourcePath(base, ssv(okButt.get("ButtonGlowGFX"))));
+        ResourceURLs.put("ButtonNormal",resourcePath(base, ssv(okButt.get("ButtonDfltGFX"))));
         int bpBaseX=Integer.valueOf(stv(okButt.get("ButtonAreaBasePoint"))[0]);
         int bpBaseY=Integer.valueOf(stv(okButt.get("ButtonAreaBasePoint"))[1]);
         int bpWidth=Integer.valueOf(ssv(okButt.get("ButtonAreaWidth")));

@@ -115,8 +115,10 @@ public abstract class DirectoryTree implements TreeModel {
             path = path.substring(1);
             DirectoryTreeNode currentNode = rn;
             String[] PathSplitted = path.split("\\\\");
-            for (int i = 0; i < PathSplitted.length; i++) {
+            // the walk goes through the folders above the new one, which must all be there
+            for (int i = 0; i < PathSplitted.length - 1; i++) {
                 String pe = PathSplitted[i];
+                DirectoryTreeNode above = currentNode;
                 int ct = getChildCount(currentNode);
                 content = new DirectoryTreeNode[ct];
                 for (int j = 0; j < content.length; j++) {
@@ -127,6 +129,15 @@ public abstract class DirectoryTree implements TreeModel {
                         currentNode = chk;
                         break;
                     }
+                }
+                if (currentNode == above) {
+                    return;
+                }
+            }
+            // a folder that is there already is not added again
+            for (int j = 0; j < getChildCount(currentNode); j++) {
+                if ((getChild(currentNode, j) + "").equals(PathSplitted[PathSplitted.length - 1])) {
+                    return;
                 }
             }
             String pid = currentNode.getNodeID();
@@ -308,6 +319,8 @@ public abstract class DirectoryTree implements TreeModel {
         boolean sil = true;
         boolean foundNothing = true;
         while (sil) {
+            // each pass must find the next parent, else the chain is broken
+            foundNothing = true;
             for (int i = 0; i < directoryTree.size(); i++) {
                 DirectoryTreeNode ldtn = directoryTree.get(i);
                 if (ldtn.getParentID() != null) {
@@ -320,8 +333,8 @@ public abstract class DirectoryTree implements TreeModel {
                 }else{
                     Tools.DebugHelperPrint("FARK",true,"Toolkit.enableFinerDebug");
                 }
-                // foundNothing is cleared only by a match, so null is returned only if the first
-                // full pass finds no parent.
+                // foundNothing is cleared only by a match, so null is returned when a full pass
+                // finds no further parent.
                 if (foundNothing && i == directoryTree.size() - 1) {
                     return null;
                 } else if (currentTreePos.getNodeID().equals(root.getNodeID())) {

@@ -45,8 +45,11 @@ public class HoloSliderUi extends BasicSliderUI {
         if (po) {
             ((Graphics2D) grphcs).setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP));
         }
-        if (!nostatic) {
+        if (!nostatic && sl.getWidth(null) > 0) {
             ((Graphics2D) grphcs).drawImage(sl, thumbRect.x, thumbRect.y, 20, 15, null);
+        } else if (!nostatic) {
+            // the fixed image is missing on this machine: the standard thumb is painted
+            super.paintThumb(grphcs);
         } else {
             ((Graphics2D) grphcs).drawImage(slns, thumbRect.x, thumbRect.y, 20, 15, null);
         }

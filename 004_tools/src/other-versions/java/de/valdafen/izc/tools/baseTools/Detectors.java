@@ -15,8 +15,8 @@ public class Detectors {
     }
 
     public static boolean detect64bitWinon7and8() {
-        // A relative path, resolved against the current working directory.
-        return FileTK.checkDirExist("Program files (x86)");
+        // the folder at the root of the system drive, whatever the working directory
+        return FileTK.checkDirExist("C:\\Program Files (x86)");
     }
 
     public static boolean detectWInXP() {

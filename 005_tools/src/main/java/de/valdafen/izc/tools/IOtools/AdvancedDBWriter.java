@@ -14,6 +14,16 @@ public class AdvancedDBWriter {
 
 Connection cn = null;
 ResultSet rs = null;
+// one statement for all queries: each query closes the result of the one before, and the last
+// result stays open for getHeadlines and getColCount
+private Statement queryStatement = null;
+
+private Statement statement() throws SQLException {
+    if (queryStatement == null) {
+        queryStatement = cn.createStatement();
+    }
+    return queryStatement;
+}
 
 public AdvancedDBWriter(String host, String db, String user, String pw) {
 	try {
@@ -23,6 +33,7 @@ public AdvancedDBWriter(String host, String db, String user, String pw) {
         
 		}
             catch (ClassNotFoundException | SQLException e) {
+                e.printStackTrace();
        }
        
 }
@@ -32,7 +43,7 @@ public Object[] querySIngleColumn(String Query){
     LinkedList masterList = new LinkedList();
     Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
       try{
-        Statement st=cn.createStatement();
+        Statement st=statement();
               rs=st.executeQuery(Query);
           if (rs != null) {
               while (rs.next()) {
@@ -55,7 +66,7 @@ public Object querySingleCell (String Query){
 rs=null;
 Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
     try{
-           Statement st=cn.createStatement();
+           Statement st=statement();
            rs=st.executeQuery(Query);
 
            if(rs==null) {return null;}
@@ -69,7 +80,7 @@ Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
 public Object[] querySingleRow(String Query) {
     rs = null;
     try {
-        Statement st = cn.createStatement();
+        Statement st = statement();
         rs = st.executeQuery(Query);
         return querySingleRow(Query, rs.getMetaData().getColumnCount(), true);
     } catch (SQLException ex) {
@@ -93,7 +104,7 @@ private Object[] querySingleRow(String Query, int cols, boolean delivRS) {
     try {
         Statement st = null;
         if (!delivRS) {
-            st = cn.createStatement();
+            st = statement();
             rs = st.executeQuery(Query);
         }
         if (rs != null) {
@@ -124,7 +135,7 @@ public Object[][] queryTable (String Query)  {   rs=null;
 
        try {
 
-           Statement st=cn.createStatement();
+           Statement st=statement();
            rs=st.executeQuery(Query);
            return queryTable(Query,rs.getMetaData().getColumnCount(),true);
 
@@ -149,7 +160,7 @@ private Object[][] queryTable(String Query,int cols,boolean delivRS)  {
        try{
            Statement st=null;
            // a delivered result set is already open and is read as it is
-           if(!delivRS){ st=cn.createStatement();
+           if(!delivRS){ st=statement();
                rs=st.executeQuery(Query); }
            if (rs != null) {
 			while (rs.next()) {
@@ -206,10 +217,10 @@ public boolean write(String query,boolean passthroughException,boolean erroutwhe
 {
 boolean ret=true;
 Tools.DebugHelperPrint(query,true,"Toolkit.enableCoreDebug");
-    try{
-         Statement st=cn.createStatement();
+    try (Statement st=cn.createStatement()) {
         int rs = st.executeUpdate(query);
-           if (rs == 0) {
+           // no row changed is a failure only when asked for
+           if (rs == 0 && erroutwhenzeroedited) {
                 ret = false;
            }
     }

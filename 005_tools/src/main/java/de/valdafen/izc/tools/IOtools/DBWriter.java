@@ -14,6 +14,16 @@ public class DBWriter {
 
 Connection cn = null;
 ResultSet rs = null;
+// one statement for all queries: each query closes the result of the one before, and the last
+// result stays open for getHeadlines and getColCount
+private Statement queryStatement = null;
+
+private Statement statement() throws SQLException {
+    if (queryStatement == null) {
+        queryStatement = cn.createStatement();
+    }
+    return queryStatement;
+}
 
 public DBWriter(String host, String db, String user, String pw){
         this(host,db,user,pw,0);
@@ -51,7 +61,7 @@ public String[] querySIngleColumn(String Query){
 
     Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
       try{
-        Statement st=cn.createStatement();
+        Statement st=statement();
               rs=st.executeQuery(Query);
           if (rs != null) {
               while (rs.next()) {
@@ -74,7 +84,7 @@ public String querySingleCell (String Query){
 rs=null;
 Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
     try{
-           Statement st=cn.createStatement();
+           Statement st=statement();
            rs=st.executeQuery(Query);
 
            if(rs==null) {return null;}
@@ -88,7 +98,7 @@ Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
 public String[] querySingleRow(String Query) {
     rs = null;
     try {
-        Statement st = cn.createStatement();
+        Statement st = statement();
         rs = st.executeQuery(Query);
         return querySingleRow(Query, rs.getMetaData().getColumnCount(), true);
     } catch (SQLException ex) {
@@ -112,7 +122,7 @@ private String[] querySingleRow(String Query, int cols, boolean delivRS) {
     try {
         Statement st = null;
         if (!delivRS) {
-            st = cn.createStatement();
+            st = statement();
         }
         rs = st.executeQuery(Query);
         if (rs != null) {
@@ -141,7 +151,7 @@ private String[] querySingleRow(String Query, int cols, boolean delivRS) {
 public String[][] queryTable (String Query)  {   rs=null;
 
        try{
-           Statement st=cn.createStatement();
+           Statement st=statement();
         rs=st.executeQuery(Query);
 
 
@@ -166,7 +176,7 @@ private String[][] queryTable(String Query,int cols,boolean delivRS)  {
        Tools.DebugHelperPrint(Query,true,"Toolkit.enableCoreDebug");
        try{
            Statement st=null;
-           if(delivRS==false){ st=cn.createStatement(); }
+           if(delivRS==false){ st=statement(); }
                rs=st.executeQuery(Query);
            if (rs != null) {
 			while (rs.next()) {
@@ -219,10 +229,10 @@ public boolean write(String query,boolean passthroughException,boolean erroutwhe
 {
 boolean ret=true;
 Tools.DebugHelperPrint(query,true,"Toolkit.enableCoreDebug");
-    try{
-         Statement st=cn.createStatement();
+    try (Statement st=cn.createStatement()) {
         int rs = st.executeUpdate(query);
-           if (rs == 0) {
+           // no row changed is a failure only when asked for
+           if (rs == 0 && erroutwhenzeroedited) {
                 ret = false;
            }
     }

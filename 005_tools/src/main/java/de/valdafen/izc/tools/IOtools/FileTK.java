@@ -41,8 +41,8 @@ public class FileTK {
      */
     public static void ensuredirExistence(File f){
 	// Only the parent chain is created and f itself is left alone, so this can run just before
-	// writing a file at f.
-	File fp = f.getParentFile();
+	// writing a file at f. A bare file name lies in the working directory.
+	File fp = f.getAbsoluteFile().getParentFile();
 	if(!fp.exists()){
 	    fp.mkdirs();
 	}
@@ -112,6 +112,11 @@ public class FileTK {
 	ArrayList<String> data = new ArrayList<String>();
 	int length = 0;
 	
+	// past the depth limit nothing more is read
+	if (recurseDepth < 0) {
+	    return new String[0];
+	}
+
 	// Entries come back with their full path (skipPrePath false), so each one can be turned into a
 	// File as it is.
 	String[] DirCnt = getDirectoryContent(path);
@@ -140,7 +145,7 @@ public class FileTK {
 		}
 		
 		// recurseDepth goes down by one per level, and the walk of a branch ends at a directory
-		// that has no subdirectories.
+		// that has no subdirectories or below the depth limit.
 		String[] sdc = walkDirectoryRecursively(string,
 		        recurseDepth - 1, verbose);
 		
@@ -229,14 +234,12 @@ public class FileTK {
 
 	    BufferedReader br = new BufferedReader(fr);
 
-	    filedata = br.readLine() + "\n";
-
-	    // The seed is non-null so the loop body runs at least once.
-	    String zeile = "x";
+	    // every line read is added; the end of the file adds none
+	    String zeile = br.readLine();
 	    while (zeile != null) {
 		Tools.DebugHelperPrint(zeile, true, "Toolkit.enableFinerDebug");
-		zeile = br.readLine();
 		filedata += zeile + "\n";
+		zeile = br.readLine();
 	    }
 	    // split drops trailing empty strings, so blank lines at the end of the file are lost.
 	    filecnt = filedata.split("\n");
@@ -258,8 +261,8 @@ public class FileTK {
      * @param cnt
      * @param path
      */
-    public static void writeFile(String cnt, String path) {
-	writeFile(cnt, path, false);
+    public static boolean writeFile(String cnt, String path) {
+	return writeFile(cnt, path, false);
     }
 
     /**
@@ -268,8 +271,9 @@ public class FileTK {
      * @param cnt
      * @param path
      * @param app
+     * @return false when the file could not be written
      */
-    public static void writeFile(String cnt, String path, boolean app) {
+    public static boolean writeFile(String cnt, String path, boolean app) {
 
 	FileWriter fw = null;
 	try {
@@ -285,9 +289,10 @@ public class FileTK {
 	    }
 
 	} catch (IOException e) {
-	    // The error is only logged, and the caller gets no signal.
+	    // The error is logged, and the caller gets false.
 	    log("Konnte Datei nicht erstellen");
 	    e.printStackTrace();
+	    return false;
 	} finally {
 	    if (fw != null) {
 		try {
@@ -296,6 +301,7 @@ public class FileTK {
 		}
 	    }
 	}
+	return true;
     }
 
     /**
@@ -470,9 +476,10 @@ public class FileTK {
      * 
      * @param in
      * @param out
+     * @return false when the copy failed
      */
 
-    public static void kopierpaste(File in, File out) {
+    public static boolean kopierpaste(File in, File out) {
 	FileChannel inChannel = null;
 	FileChannel outChannel = null;
 	try {
@@ -484,9 +491,10 @@ public class FileTK {
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
 
 	} catch (IOException e) {
-	    // The error is printed and swallowed, and the caller is not told the copy failed.
+	    // The error is printed, and the caller gets false.
 	    e.printStackTrace();
 	    System.err.println("Kopiererei geerrort");
+	    return false;
 	} finally {
 	    if (inChannel != null)
 		try {
@@ -501,6 +509,7 @@ public class FileTK {
 		    ex.printStackTrace();
 		}
 	}
+	return true;
     }
 
     public static boolean isDir(String path) {
@@ -543,13 +552,16 @@ public class FileTK {
 	}
 	FileReader fr = new FileReader(path);
 
+	// a char never takes more than a byte of the file, so the buffer holds the whole text
 	CharBuffer c = CharBuffer.allocate((int) path.length());
 
-	fr.read(c);
+	// one read may not fill the buffer: reading goes on until the end of the file
+	while (fr.read(c) > 0) {
+	}
+	fr.close();
 
-	// rewind sets the position to 0 but keeps the limit at capacity, so toString covers the whole
-	// buffer.
-	c.rewind();
+	// flip ends the text where reading stopped, so toString covers only the chars read
+	c.flip();
 	System.out.println(path.length() + "|" + c.length());
 	return c.toString();
     }

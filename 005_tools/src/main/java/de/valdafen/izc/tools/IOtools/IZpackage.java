@@ -99,7 +99,7 @@ public class IZpackage {
             fileSizes[i] = ByteBuffer.allocate(8).putLong(fileSize).array();
             fileBytes[i] = files[i].getBytes();
             filenamelengths[i] = (byte) fileBytes[i].length;
-            headerSize += (16 + filenamelengths[i] + 1); //two longs (size, offset) + name + name length byte
+            headerSize += (16 + (filenamelengths[i] & 0xFF) + 1); //two longs (size, offset) + name + name length byte (0-255)
         }
         long baseoffset = headerSize+16;
         for (int i=0;i< fileSizesRaw.length;i++) {
@@ -137,7 +137,7 @@ public class IZpackage {
             this.achv.seek(8);
             this.achv.write(header);
             for (String fn:files) {
-                RandomAccessFile readIn = new RandomAccessFile(baseDir + "\\" + fn,"rwd");
+                RandomAccessFile readIn = new RandomAccessFile(baseDir + "\\" + fn,"r"); //read only, so read-only files pack too
                 byte[] buf;
                 long readInVol = readIn.length();
                 while (readIn.getFilePointer() < readIn.length()) {
@@ -152,7 +152,7 @@ public class IZpackage {
                 }
                 readIn.close();
             }
-        } catch (IOException ignored) {}
+        } catch (IOException ex) {ex.printStackTrace();}
         this.preloadHeader(); //Reload the header table.
     }
 
@@ -192,7 +192,7 @@ public class IZpackage {
                 }
                 dump.close();
             }
-        } catch (IOException ignored) {}
+        } catch (IOException ex) {ex.printStackTrace();}
     }
 
     /**

@@ -36,6 +36,9 @@ public class SimplifiedFile {
     }
 
     public void resetFilePointer() {
+	if (failed) {
+	    return;
+	}
 	try {
 	    raf.seek(0);
 	} catch (IOException ex) {
@@ -48,6 +51,9 @@ public class SimplifiedFile {
      * @return
      */
     public long getSize() {
+	if (failed) {
+	    return -1;
+	}
 	try {
 	    return raf.length();
 	} catch (IOException ex) {
@@ -178,6 +184,10 @@ public class SimplifiedFile {
     }
 
     public void close() {
+	// a file that could not be opened has nothing to close
+	if (failed) {
+	    return;
+	}
 	try {
 	    raf.close();
 	} catch (IOException ex) {

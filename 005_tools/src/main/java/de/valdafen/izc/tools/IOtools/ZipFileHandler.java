@@ -166,10 +166,14 @@ public class ZipFileHandler {
 	}
 
 	/**
-	 * Decodes with the platform default charset.
+	 * Decodes with the platform default charset. Like getEntry, it returns null when the entry is
+	 * missing.
 	 */
 	public String getStringEntry(String filePath) { // Eintrag als String
 		byte[] tempdata = getEntry(filePath); // Eintrag holen
+		if (tempdata == null) {
+			return null;
+		}
 		String out = new String(tempdata); // Eintrag als String
 		return out;
 	}

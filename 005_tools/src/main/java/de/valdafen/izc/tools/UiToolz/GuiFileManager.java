@@ -34,13 +34,14 @@ public class GuiFileManager {
   // now the tedious picking approach
   ArrayList<String> matchingFiles = new ArrayList<>();
   for (String file : temp) {
-   if (FileTK.getFileExt(file).equalsIgnoreCase("GUIFile")) {
+   // a name without extension, such as a folder's, is no GUI-File
+   if ("GUIFile".equalsIgnoreCase(FileTK.getFileExt(file))) {
     matchingFiles.add(file);
    }
   }
 
-  // toArray reuses the one-slot array when it fits: with no matches the result is one null entry.
-  guifiles = matchingFiles.toArray(guifiles);
+  // a fresh array holds exactly the files of this scan
+  guifiles = matchingFiles.toArray(new String[0]);
  }
 
  public boolean installGUIFile(String SrcPath) {
@@ -51,9 +52,8 @@ public class GuiFileManager {
   File targetDir = new File(basePath + "\\UIFiles");
   // Nothing is written unless the UIFiles directory already exists.
   if (targetDir.exists() && targetDir.isDirectory()) {
-   // a GUI-File is a zip: it is copied byte for byte
-   FileTK.kopierpaste(new File(SrcPath), new File(targetDir.toString() + "\\" + fname));
-   return true;
+   // a GUI-File is a zip: it is copied byte for byte, and a failed copy answers false
+   return FileTK.kopierpaste(new File(SrcPath), new File(targetDir.toString() + "\\" + fname));
   }
 
   return false;

@@ -13,7 +13,8 @@ public class HoloSliderUi extends BasicSliderUI {
 
     /**
      * Loaded once, when the class initialises, from a fixed path, and shared by every instance
-     * built with the one-argument constructor.
+     * built with the one-argument constructor. Where the file is missing, the standard thumb is
+     * painted instead.
      */
     public static Image sl = new ImageIcon("C:/users/user/Desktop/jp/GUI-File-CMD-IP-SLDR.png").getImage();
     /**
@@ -53,8 +54,10 @@ public class HoloSliderUi extends BasicSliderUI {
         // Either image is scaled to 20x15 at the thumb origin.
         if (nostatic) {
             ((Graphics2D) g).drawImage(customImage, thumbRect.x, thumbRect.y, 20, 15, null);
-        } else {
+        } else if (sl.getWidth(null) > 0) {
             ((Graphics2D) g).drawImage(sl, thumbRect.x, thumbRect.y, 20, 15, null);
+        } else {
+            super.paintThumb(g);
         }
 
     }

@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -62,8 +63,8 @@ public class UIFileAccess
     {
     	String s = "";
     	String[] s2 =  FileTK.fileload("C:\\users\\sampleuser\\Desktop\\jp\\ExampleUIFile.yml");
-        // The last element of s2 is never appended.
-        for(int i =0; i<s2.length-1; i++)
+        // every line of the file is appended
+        for(int i =0; i<s2.length; i++)
         {
         	s += s2[i]+"\n";
         }
@@ -71,6 +72,14 @@ public class UIFileAccess
     	HashMap<String,HashMap<String, String>> t = new HashMap<String,HashMap<String, String>>();
     	t = (HashMap<String, HashMap<String, String>>) parser.load(s);
     	Tools.DebugHelperPrint(parser.dump(t),true ,"Toolkit.enableCoreDebug");
+    }
+
+    /**
+     * The file a resource of base lies in. The escapes of its URL, such as %20 for a space, are
+     * undone.
+     */
+    private static String resourcePath(Class base, String name) {
+        return new File(URI.create(base.getResource(name).toString())).getPath();
     }
 
     /**
@@ -255,14 +264,14 @@ public class UIFileAccess
 	
 	/**
 	 * Reads UIFile.yml found through base.getResource. Each graphics path is resolved the same
-	 * way, and a missing resource throws NullPointerException on getPath().
+	 * way, and a missing resource throws NullPointerException.
 	 */
 	public UIFileAccess(Class base) {
 		zipBased = false;
 		String s = "";	
-		String[] s2 =  FileTK.fileload(base.getResource("UIFile.yml").getPath());
-        // The last element of s2 is never appended.
-        for(int i =0; i<s2.length-1; i++)
+		String[] s2 =  FileTK.fileload(resourcePath(base, "UIFile.yml"));
+        // every line of the file is appended
+        for(int i =0; i<s2.length; i++)
         {
         	s += s2[i]+"\n";
         }
@@ -288,7 +297,7 @@ public class UIFileAccess
 
 		//TabBar
 		HashMap<String,String> tabcfg = t.get("tabBar");
-		ResourceURLs.put("tabbar",base.getResource(ssv(tabcfg.get("Gfx"))).getPath());
+		ResourceURLs.put("tabbar",resourcePath(base, ssv(tabcfg.get("Gfx"))));
 		int barBaseX = Integer.valueOf(stv(tabcfg.get("BarBasePoint"))[0]);
 		int barBaseY = Integer.valueOf(stv(tabcfg.get("BarBasePoint"))[1]);
 		int barWidth = Integer.valueOf(ssv(tabcfg.get("BarWidth")));
@@ -342,16 +351,16 @@ public class UIFileAccess
 		 ipLineArea[2] = ipWidth;
 		 ipLineArea[3] = ipHeight;
 		 //GRAPHICS
-		 ResourceURLs.put("icon", base.getResource(ssv(maincfg.get("ICO"))).getPath());
-		 ResourceURLs.put("MainWdw", base.getResource(ssv(maincfg.get("GFX"))).getPath());
-		 ResourceURLs.put("FullTrans", base.getResource(ssv(maincfg.get("FullTrans"))).getPath());
+		 ResourceURLs.put("icon", resourcePath(base, ssv(maincfg.get("ICO"))));
+		 ResourceURLs.put("MainWdw", resourcePath(base, ssv(maincfg.get("GFX"))));
+		 ResourceURLs.put("FullTrans", resourcePath(base, ssv(maincfg.get("FullTrans"))));
 		 //MISC
 		 this.windowSize[0] = Integer.valueOf(ssv(maincfg.get("WindowSizeX")));
 		 this.windowSize[1] = Integer.valueOf(ssv(maincfg.get("WindowSizeY")));
 		 //OKBUTT
 		 HashMap<String,String> okButt = t.get("okButton");
-		 ResourceURLs.put("ButtonHovered", base.getResource(ssv(okButt.get("ButtonGlowGFX"))).getPath());
-		 ResourceURLs.put("ButtonNormal", base.getResource(ssv(okButt.get("ButtonDfltGFX"))).getPath());
+		 ResourceURLs.put("ButtonHovered", resourcePath(base, ssv(okButt.get("ButtonGlowGFX"))));
+		 ResourceURLs.put("ButtonNormal", resourcePath(base, ssv(okButt.get("ButtonDfltGFX"))));
 
 		 int bpBaseX = Integer.valueOf(stv(okButt.get("ButtonAreaBasePoint"))[0]);
 		 int bpBaseY = Integer.valueOf(stv(okButt.get("ButtonAreaBasePoint"))[1]);

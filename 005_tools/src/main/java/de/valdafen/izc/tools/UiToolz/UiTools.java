@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 public class UiTools {
@@ -64,7 +65,8 @@ public class UiTools {
                 wdh = (int) ((double) wdh * sf);
             }
             while (tmp.getHeight() == -1) ;
-            Image tmp2 = tmp.getScaledInstance(wdh, hgh, Image.SCALE_FAST);
+            // ImageIcon waits until the scaled image is fully made, so all of it is drawn below
+            Image tmp2 = new ImageIcon(tmp.getScaledInstance(wdh, hgh, Image.SCALE_FAST)).getImage();
             da.setColor(Color.black);
             // The whole frame is painted black first, so area the scaled image leaves uncovered
             // stays black.

@@ -10,6 +10,7 @@ import de.valdafen.izc.tools.baseTools.Tools;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Polygon;
 import java.awt.Rectangle;
@@ -663,16 +664,19 @@ public class cmdGUI extends JFrame {
 			new Thread(
 				new Runnable() {
 					cmdGUI cG = gac.get(id);
+					// the bytes of the line read so far
+					String ln = "";
 
 					@Override
 					public void run() {
 						try {
 							new BufferedReader(new InputStreamReader(in));
-							while (sil[(Integer) t.get(0)]) {
+							// output still in the pipe is read even after sil is cleared
+							while (sil[(Integer) t.get(0)] || in.available() > 0) {
 								while (in.available() > 0) {
 									// read up to a line end or a prompt
 									byte rb = (byte) in.read();
-									String ln = ""+(char)rb;
+									ln = ""+(char)rb;
 									rb = (byte) in.read();
 									Tools.DebugHelperPrint(""+(char)rb+"|"+0,true,"Toolkit.enableFinerDebug");
 									int i = 0;
@@ -692,6 +696,7 @@ public class cmdGUI extends JFrame {
 									
 									//Paste to Display-Buffer and make it shown
 									cG.addLine(ln, (Integer) t.get(0));
+									ln = "";
 									//
 									Tools.DebugHelperPrint("trg2|"+t.get(0),true,"Toolkit.enableFinerDebug");
 									Tools.DebugHelperPrint(ln,true,"Toolkit.enableFinerDebug");
@@ -702,6 +707,10 @@ public class cmdGUI extends JFrame {
 							}
 							Tools.DebugHelperPrint("Hira?",true,"Toolkit.enableFinerDebug");
 						} catch (IOException ex) {
+							// the output ended: a last line without a line end is shown like the others
+							if (!ln.isEmpty()) {
+								cG.addLine(ln, (Integer) t.get(0));
+							}
 							ex.printStackTrace();
 						}
 						// the GUI is now no more in CMD mode :D
@@ -787,10 +796,12 @@ public class cmdGUI extends JFrame {
 		if(currLin[targetTab]<5000){
 			currLin[targetTab]++;
 		}
-		// only the tab that is shown scrolls
-		if (targetTab == tabSelected) {
-			showNewestLines(targetTab);
-		}
+		// only the tab that is shown scrolls, on the event thread that draws it
+		EventQueue.invokeLater(() -> {
+			if (targetTab == tabSelected) {
+				showNewestLines(targetTab);
+			}
+		});
 
 	}
 

@@ -94,6 +94,8 @@ class PLFileIOTest {
         String bad = list("bad.izpl", "#EXTM3U", "#IZPL", "#IZPL:zero|1", "a.mp3", "#IZPL:INCLUDE|2|SIDEWAYS", "b.izpl", "#IZPL:1|-3", "c.mp3");
         assertThrows(InvalidPlayListFileException.class, () -> PLFileIO.readSingleList(bad));
         assertEquals(0, PLFileIO.readSingleList(list("none.m3u", "not a playlist", "a.mp3")).getData().size());
+        assertEquals(0, PLFileIO.readSingleList(Files.writeString(dir.resolve("empty.m3u"), "").toString()).getData().size());
+        assertEquals(0, PLFileIO.readSingleList(list("header.m3u", "#EXTM3U")).getData().size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class IZTileTest {
@@ -70,5 +71,9 @@ class IZTileTest {
         assertTrue(opened.isBackground());
         String content = opened.extractContent();
         assertTrue(content.endsWith("tileContent.png"));
+
+        Preferences.userRoot().put("izTile.impath", dir.toString());
+        assertThrows(IllegalStateException.class, () -> new IZTile(dir.resolve("none.iztile").toString(), source.getPath(), 1, 1, false, 10),
+                "without ImageMagick there is no tile");
     }
 }

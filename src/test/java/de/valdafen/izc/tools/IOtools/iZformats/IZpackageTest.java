@@ -1,9 +1,12 @@
 package de.valdafen.izc.tools.IOtools.iZformats;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +48,29 @@ class IZpackageTest {
         IZpackage.ExtractFilesToPath(archive, dir.resolve("all").toString());
         assertEquals("sfx", Files.readString(dir.resolve("all/ZZZ_sfxmod.jar")));
         assertArrayEquals(big, Files.readAllBytes(dir.resolve("all/sub/big.bin")));
+    }
+
+    @Test
+    void gzipFlaggedEntriesAreUnpacked() throws Exception {
+        byte[] text = "gepackt ".repeat(3000).getBytes();
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(packed)) {
+            gz.write(text);
+        }
+        // one entry: name length, name, size, compressed size, offset, flags 3 (compressed, gzip)
+        byte[] name = "z.txt".getBytes();
+        int headerSize = 1 + name.length + 28;
+        ByteBuffer file = ByteBuffer.allocate(16 + headerSize + packed.size()).put(IZpackage.magicHeader);
+        file.position(8);
+        file.putInt(headerSize).putInt(1).put((byte) name.length).put(name).putLong(text.length).putLong(packed.size())
+                .putLong(16 + headerSize).putInt(3).put(packed.toByteArray());
+        Files.write(dir.resolve("gz.izpack"), file.array());
+        IZpackage pak = new IZpackage(dir.resolve("gz.izpack").toString());
+        pak.extractFileToDisk("z.txt", dir.resolve("one").toString());
+        assertArrayEquals(text, Files.readAllBytes(dir.resolve("one/z.txt")));
+        pak.dumpAllIntoDirectory(dir.resolve("all").toString());
+        assertArrayEquals(text, Files.readAllBytes(dir.resolve("all/z.txt")));
+        pak.unload();
     }
 
     @Test

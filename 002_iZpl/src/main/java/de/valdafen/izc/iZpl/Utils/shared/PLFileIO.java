@@ -44,7 +44,8 @@ public class PLFileIO {
             boolean syntaxError = false;
             FileReader fra = new FileReader(path);
             BufferedReader fr = new BufferedReader(fra);
-            if (!fr.readLine().equalsIgnoreCase("#EXTM3U")) {
+            // an empty file has no first line, and no header either
+            if (!"#EXTM3U".equalsIgnoreCase(fr.readLine())) {
                 logger.error("Not a valid izpl or M3u-file");
                 return new RawPlayListFile("", new ArrayList<>());
             }
@@ -53,7 +54,7 @@ public class PLFileIO {
             // lne is the number of the line currently in ln, used in messages. In plain M3U the
             // first entry line is line 2.
             int lne = 3;
-            if (!ln.startsWith("#IZPL")) {
+            if (ln == null || !ln.startsWith("#IZPL")) {
                 logger.info("plain M3u detected");
                 lne = 2;
             } else {

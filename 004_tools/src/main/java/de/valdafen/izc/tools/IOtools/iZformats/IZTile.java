@@ -110,6 +110,8 @@ public class IZTile {
         }
         } catch (IOException | InterruptedException | IM4JavaException ex) {
             ex.printStackTrace();
+            // without the converted image there is no tile to hand back
+            throw new IllegalStateException("Tile " + TilePath + " could not be built", ex);
         }
     }
     

@@ -119,7 +119,7 @@ public class IZpackage {
             filenamelengths[i] = (byte) fileBytes[i].length; //Länge des Dateinamens in Bytes
 
             
-            headerSize = headerSize + 24 + filenamelengths[i] + 1+4;
+            headerSize = headerSize + 24 + (filenamelengths[i]&0xFF) + 1+4; //name length 0-255
         }
         long baseoffset = headerSize + 16;//+8 für magicHeader + HeaderLength, + 8 für Items
         for(int i = 0; i<fileSizesRaw.length; i++){
@@ -182,7 +182,7 @@ public class IZpackage {
 
                 System.err.println(flag+"|"+fn);
                 if((flag&1)==0){
-                RandomAccessFile readIn = new RandomAccessFile(baseDir+File.separator + fn, "rwd");
+                RandomAccessFile readIn = new RandomAccessFile(baseDir+File.separator + fn, "r"); //read only, so read-only files pack too
                 long readInVol =  readIn.length();
                 while(readIn.getFilePointer()<readIn.length()){
                     byte[] buf;
@@ -321,6 +321,7 @@ public class IZpackage {
                 achv.seek(offs);
                 FileTK.ensuredirExistence(fn);
                 RandomAccessFile dump = new RandomAccessFile(fn, "rwd");
+                dump.setLength(0); //an older, longer file keeps no bytes behind the new content
                 long dist = fs;
                 if((flags[i]&3)!=3){
                 while(achv.getFilePointer()<fs + offs){
@@ -336,18 +337,19 @@ public class IZpackage {
                 }
                 }else{
                   PipedOutputStream s = new PipedOutputStream();
-                  new Thread(new Runnable() {
+                  //connected before anything is written
+                  PipedInputStream pin = new PipedInputStream(s,1024*64);
+                  Thread worker = new Thread(new Runnable() {
                       public void run() {
                           try {
-                              GZIPInputStream decomp = new GZIPInputStream(new PipedInputStream(s,1024*64));
+                              GZIPInputStream decomp = new GZIPInputStream(pin);
                               Thread.sleep(30);
                               int readamount = CHUNK_SIZE;
                               byte[] buffer = new byte[CHUNK_SIZE];
-                              do{
-                                  readamount = decomp.read(buffer);
+                              //a read may give less than a chunk; only -1 ends the data
+                              while((readamount = decomp.read(buffer)) != -1){
                                   dump.write(buffer, 0, readamount);
                               }
-                              while(readamount == CHUNK_SIZE);
                           } catch (IOException ex) {
                               ex.printStackTrace();
                           } catch (InterruptedException ex) {
@@ -355,7 +357,8 @@ public class IZpackage {
                           }
                                 
                       }
-                  }).start();
+                  });
+                  worker.start();
                          
                   while(achv.getFilePointer()<fs + offs){
                     byte[] buf;
@@ -368,11 +371,18 @@ public class IZpackage {
                     achv.read(buf, 0, buf.length);
                     s.write(buf);
                 }
+                //the end of the data ends the worker, and the file is closed once it is done
+                s.close();
+                try {
+                    worker.join();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
                 }
                 dump.close();
             }
         } catch (IOException ex) {
-         
+         ex.printStackTrace();
         }
     }
     
@@ -385,35 +395,38 @@ public class IZpackage {
             achv.seek(header_foffsets[pos]);
             FileTK.ensuredirExistence(destdir+File.separator+achvpath);
             RandomAccessFile dump = new RandomAccessFile(destdir + File.separator + achvpath, "rwd");
-            long fs = header_fsizes[pos];
-            long readInVol = header_fsizes[pos];
+            dump.setLength(0); //an older, longer file keeps no bytes behind the new content
+            //the bytes stored in the archive: the compressed size, which is the size of an uncompressed entry
+            long fs = header_fcompsizes[pos];
+            long readInVol = header_fcompsizes[pos];
             long offs = header_foffsets[pos];
             if((header_flags[pos]&3)!=3){
                 while(achv.getFilePointer()<fs + offs){
                 byte[] buf;
-                if(fs>CHUNK_SIZE){
+                if(readInVol>CHUNK_SIZE){
                     buf = new byte[CHUNK_SIZE];
-                    fs = fs - CHUNK_SIZE;
+                    readInVol = readInVol - CHUNK_SIZE;
                 }else{
-                    buf= new byte[(int) fs];
+                    buf= new byte[(int) readInVol];
                 }
                 achv.read(buf, 0, buf.length);
                 dump.write(buf);
                }
             }else{
                   PipedOutputStream s = new PipedOutputStream();
-                  new Thread(new Runnable() {
+                  //connected before anything is written
+                  PipedInputStream pin = new PipedInputStream(s,1024*64);
+                  Thread worker = new Thread(new Runnable() {
                       public void run() {
                           try {
-                              GZIPInputStream decomp = new GZIPInputStream(new PipedInputStream(s,1024*64));
+                              GZIPInputStream decomp = new GZIPInputStream(pin);
                               Thread.sleep(30);
                               int readamount = CHUNK_SIZE;
                               byte[] buffer = new byte[CHUNK_SIZE];
-                              do{
-                                  readamount = decomp.read(buffer);
+                              //a read may give less than a chunk; only -1 ends the data
+                              while((readamount = decomp.read(buffer)) != -1){
                                   dump.write(buffer, 0, readamount);
                               }
-                              while(readamount == CHUNK_SIZE);
                           } catch (IOException ex) {
                               ex.printStackTrace();
                           } catch (InterruptedException ex) {
@@ -421,18 +434,26 @@ public class IZpackage {
                           }
                                 
                       }
-                  }).start();
+                  });
+                  worker.start();
                   
                      while(achv.getFilePointer()<fs + offs){
                     byte[] buf;
-                    if(fs>CHUNK_SIZE){
+                    if(readInVol>CHUNK_SIZE){
                         buf = new byte[CHUNK_SIZE];
-                        fs = fs - CHUNK_SIZE;
+                        readInVol = readInVol - CHUNK_SIZE;
                     }else{
-                        buf= new byte[(int) fs];
+                        buf= new byte[(int) readInVol];
                     }
                     achv.read(buf, 0, buf.length);
                     s.write(buf);
+                }
+                //the end of the data ends the worker, and the file is closed once it is done
+                s.close();
+                try {
+                    worker.join();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
                 }
                 }
             dump.close();

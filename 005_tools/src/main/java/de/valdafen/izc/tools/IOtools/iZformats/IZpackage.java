@@ -117,7 +117,7 @@ public class IZpackage {
 				pos+=8;
 				fileoffsets[i]=hdr.getLong(pos);
 				pos+=8;
-				flags[i]=hdr.getInt();
+				flags[i]=hdr.getInt(pos);
 				pos+=4;
 			}
 			header_fnames=filenames;
@@ -241,7 +241,7 @@ public class IZpackage {
 				System.err.println(flag+"|"+fn);
 				if((flag & 1)==0){
 					//Datei unkomprimiert ins Archiv kopieren
-					RandomAccessFile readIn = new RandomAccessFile(baseDir + File.separator + fn, "rwd"); 
+					RandomAccessFile readIn = new RandomAccessFile(baseDir + File.separator + fn, "r"); 
 					long readInVol = readIn.length();
 					while(readIn.getFilePointer()<readIn.length()){
 						byte[] buf;
@@ -415,20 +415,20 @@ public class IZpackage {
 				else{
 					//Gztestzone
 					final PipedOutputStream s = new PipedOutputStream();
-					    // We need a Piped inputstream
+					    // We need a Piped inputstream, connected before anything is written
+					    final PipedInputStream pin = new PipedInputStream(s,CHUNK_SIZE*16);
 					    Thread worker = new Thread(new Runnable() {
 					      public void run() 
 					      {
 					        try {
-					        	GZIPInputStream decomp = new GZIPInputStream(new PipedInputStream(s,CHUNK_SIZE*16));
+					        	GZIPInputStream decomp = new GZIPInputStream(pin);
 					        	Thread.sleep(30);
 					        	int readamount = CHUNK_SIZE;
 					        	byte[] buffer = new byte[CHUNK_SIZE];
-					        	do{
-					        		readamount=decomp.read(buffer);
+					        	// a read may give less than a chunk; only -1 ends the data
+					        	while((readamount=decomp.read(buffer)) != -1){
 					        		dump.write(buffer, 0, readamount);
 					        	}
-					        	while(readamount == CHUNK_SIZE);
 					        } catch (IOException ex) {
 					            // THIS IS something bad, it must not happen
 					            ex.printStackTrace();
@@ -450,12 +450,19 @@ public class IZpackage {
 						achv.read(buf,0,buf.length);
 						s.write(buf);
 					}
+					// the end of the data ends the worker, and the file is closed once it is done
+					s.close();
+					try {
+						worker.join();
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
 				}
 				dump.close();
 			}
 		}
 		catch(IOException ex){
-			
+			ex.printStackTrace();
 		}
 	}
 	public void extractFileToDisk(String achvpath, String destdir){
@@ -467,8 +474,10 @@ public class IZpackage {
 			FileTK.ensuredirExistence(target);
 			RandomAccessFile dump = new RandomAccessFile(target, "rwd");;
 			dump.setLength(0);
-			long fs = header_fsizes[pos];;
-			long readInVol = header_fsizes[pos];
+			// the bytes stored in the archive: the compressed size, which is the size of an
+			// uncompressed entry
+			long fs = header_fcompsizes[pos];;
+			long readInVol = header_fcompsizes[pos];
 			long offs = header_foffsets[pos];
 			if((header_flags[pos] & 0x3) != 0x3){
 			while(achv.getFilePointer()<fs+offs){
@@ -486,20 +495,20 @@ public class IZpackage {
 			else{
 				//GZIP-Stream zum Entpacken der Datei
 				final PipedOutputStream s = new PipedOutputStream();
-				    // We need a Piped inputstream
+				    // We need a Piped inputstream, connected before anything is written
+				    final PipedInputStream pin = new PipedInputStream(s,CHUNK_SIZE*16);
 				    Thread worker = new Thread(new Runnable() {
 				      public void run() 
 				      {
 				        try {
-				        	GZIPInputStream decomp = new GZIPInputStream(new PipedInputStream(s,CHUNK_SIZE*16));
+				        	GZIPInputStream decomp = new GZIPInputStream(pin);
 				        	Thread.sleep(30);
 				        	int readamount = CHUNK_SIZE;
 				        	byte[] buffer = new byte[CHUNK_SIZE];
-				        	do{
-				        		readamount=decomp.read(buffer);
+				        	// a read may give less than a chunk; only -1 ends the data
+				        	while((readamount=decomp.read(buffer)) != -1){
 				        		dump.write(buffer, 0, readamount);
 				        	}
-				        	while(readamount == CHUNK_SIZE);
 				        } catch (IOException ex) {
 				            // THIS IS something bad, it must not happen
 				            ex.printStackTrace();
@@ -521,6 +530,13 @@ public class IZpackage {
 				achv.read(buf,0,buf.length);
 				s.write(buf);
 			}
+				// the end of the data ends the worker, and the file is closed once it is done
+				s.close();
+				try {
+					worker.join();
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
 		}
 		dump.close();
 		}

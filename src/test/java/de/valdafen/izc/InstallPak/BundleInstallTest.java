@@ -50,7 +50,8 @@ class BundleInstallTest {
                 "main:",
                 "  a1: " + copy("Kopiere Basis", "out/base.txt"),
                 "  a2: [Starte Programm, program, echo, hello-bundle]",
-                "  a3: [Baum, copydir, " + dir.resolve("tree") + ", " + dir.resolve("out") + "]");
+                "  a3: [Baum, copydir, " + dir.resolve("tree") + ", " + dir.resolve("out") + "]",
+                "  a4: [Fehlt, copyfile, " + dir.resolve("missing.txt") + ", " + dir.resolve("out/missing.txt") + "]");
         Installer.write(dir, "extra.yml",
                 "Segments: [main]",
                 "main:",
@@ -72,7 +73,9 @@ class BundleInstallTest {
         assertEquals("data", Files.readString(dir.resolve("out/base.txt")));
         assertEquals("data", Files.readString(dir.resolve("out/extra.txt")));
         assertEquals("tree file", Files.readString(dir.resolve("out\\a.txt")));
-        assertTrue(Swing.find(progress, JTextArea.class).getText().contains("hello-bundle"));
+        String log = Swing.find(progress, JTextArea.class).getText();
+        assertTrue(log.contains("hello-bundle"));
+        assertTrue(log.contains("Fehler: " + dir.resolve("missing.txt")), "a failed copy is shown");
     }
 
     /** The bundle's folder as the program names it. */

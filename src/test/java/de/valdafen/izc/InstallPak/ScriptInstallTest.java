@@ -51,6 +51,8 @@ class ScriptInstallTest {
                 "010|exec|Copy:" + dir.resolve("src.txt") + ">" + dir.resolve("out/prog.txt"),
                 "010|msg|Starte Befehl",
                 "010|exec|echo;aus dem befehl",
+                "010|msg|Kopiere Fehlendes",
+                "010|exec|Copy:" + dir.resolve("missing.txt") + ">" + dir.resolve("out/missing.txt"),
                 "020|grp|Extras",
                 "020|msg|Kopiere Extras",
                 "020|exec|Copy:" + dir.resolve("src.txt") + ">" + dir.resolve("out/extra.txt"));
@@ -82,6 +84,7 @@ class ScriptInstallTest {
         assertEquals("data", Files.readString(dir.resolve("out/extra.txt")));
         Swing.waitFor("the command's output", () -> log.getText().contains("aus dem befehl"), 5000);
         assertTrue(log.getText().contains("Kopiere Programm"));
+        assertTrue(log.getText().contains("Fehler: java.nio.file.NoSuchFileException: " + dir.resolve("missing.txt")), "a failed copy is shown");
     }
 
     @Test

@@ -60,7 +60,7 @@ public class YInstallAction implements InstallAction {
         doInstall(new JProgressBar(0, 1000), null, new JLabel(), new JTextArea());
     }
     private double segmentSize = 1;
-    private int installedSize;
+    private long installedSize;
     private int[] checkpoints_main;
     private int i_g;
     private long totalSize;
@@ -158,7 +158,7 @@ public class YInstallAction implements InstallAction {
                 }
                 // Weight added after the action: 1 by default, the byte count for copies in
                 // byte-counted segments, and 0 for mkdir.
-                int sizetoAdd = 1; //sterilize each element just case
+                long sizetoAdd = 1; //sterilize each element just case
                 for (int j = 0; j < actionLines.length; j++) {
                     // Placeholders and environment variables are resolved at run time, after
                     // collection.
@@ -182,9 +182,9 @@ public class YInstallAction implements InstallAction {
                         FileOutputStream fos = null;
                         Tools.DebugHelperPrint(Arrays.toString(actionLines), true, "iZsetup.enableCoreDebug");
                         try {
-                            // The size in [2] must fit in an int. Files over 1,000,000 bytes also
-                            // get the sub-progress bar.
-                            if (Integer.valueOf(actionLines[2]) > 1000000) {
+                            // The size in [2] is a long, so files over 2 GB copy too. Files over
+                            // 1,000,000 bytes also get the sub-progress bar.
+                            if (Long.valueOf(actionLines[2]) > 1000000) {
                                 largerFile = true;
                             }
                             if (largerFile && subProgress != null){
@@ -205,8 +205,8 @@ public class YInstallAction implements InstallAction {
                             FileTK.ensuredirExistence(actionLines[4]);
                             Tools.DebugHelperPrint("file_totals" + actionLines[2], true, "iZsetup.enableCoreDebug");
                             fos = new FileOutputStream(actionLines[4]);
-                            int bytesDone = 0;
-                            int bytesTotal = Integer.valueOf(actionLines[2]);
+                            long bytesDone = 0;
+                            long bytesTotal = Long.valueOf(actionLines[2]);
                             int x = fis.read(cp);
                             int bytesWrittenSinceLastUpdate = 0;
                             while (x > -1) {
@@ -243,8 +243,11 @@ public class YInstallAction implements InstallAction {
                             }
                         } catch (FileNotFoundException ex) {
                             ex.printStackTrace();
+                            // the user sees in the log which file is missing
+                            logPane.append("\nFehler: " + ex.getMessage() + "\n");
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            logPane.append("\nFehler: " + ex.getMessage() + "\n");
                         } finally {
                             try {
                                 if (fis != null) {

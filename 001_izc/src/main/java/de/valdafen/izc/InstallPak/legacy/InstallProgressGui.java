@@ -188,8 +188,8 @@ public class InstallProgressGui extends javax.swing.JFrame {
 						} else {
 							cmd[0] = cmd[0].substring(5);//5=Copy:
 							// Format is "Copy:src>dst". The target's directory is created first
-							// and an existing file is replaced. A failed copy is only printed, and
-							// the queue goes on.
+							// and an existing file is replaced. A failed copy is printed and shown
+							// in the log, and the queue goes on.
 							String[] cmdspl = cmd[0].split(">");
 							File trg = new File(FileTK.getFilePath(cmdspl[1]));
 							trg.mkdirs();
@@ -197,6 +197,7 @@ public class InstallProgressGui extends javax.swing.JFrame {
 								Files.copy(Paths.get(cmdspl[0]), Paths.get(cmdspl[1]), StandardCopyOption.REPLACE_EXISTING);
 							} catch (IOException ex) {
 								ex.printStackTrace();
+								tempLog.append("Fehler: " + ex + "\n");
 							}
 						}
 					} else {

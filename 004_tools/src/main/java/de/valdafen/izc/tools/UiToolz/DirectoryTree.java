@@ -135,7 +135,8 @@ public abstract class DirectoryTree implements TreeModel {
                 }
             }
             // a folder that is there already is not added again
-            for (int j = 0; j < getChildCount(currentNode); j++) {
+            int ct = getChildCount(currentNode);
+            for (int j = 0; j < ct; j++) {
                 if ((getChild(currentNode, j) + "").equals(PathSplitted[PathSplitted.length - 1])) {
                     return;
                 }

@@ -74,6 +74,18 @@ class DBWriterTest {
     }
 
     @Test
+    void refusedConnectionFailsEachCallWithoutThrowing() {
+        AdvancedDBWriter adv = new AdvancedDBWriter("localhost", "izctest", "izc", "wrong");
+        assertNull(adv.queryTable("select 1"));
+        assertNull(adv.querySingleRow("select 1"));
+        assertFalse(adv.write("select 1"));
+        adv.closeConn();
+        DBWriter db = new DBWriter("localhost", "izctest", "izc", "wrong");
+        assertNull(db.querySingleRow("select 1"));
+        db.closeConn();
+    }
+
+    @Test
     void emptyResultsGiveEmptyArraysAndNoCell() {
         DBWriter db = new DBWriter("", dir.resolve("data.sqlite").toString(), "", "", DBWriter.DBTYPE_SQLite);
         db.write("create table t (id integer, name text)");

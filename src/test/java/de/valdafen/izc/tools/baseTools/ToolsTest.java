@@ -90,7 +90,8 @@ class ToolsTest {
         assertTrue(Tools.execCrashed, "a program that cannot start marks the run as crashed");
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Tools.runSingleCmd(true, true, false, true, null, "seq", "1", "200000"),
                 "an output nobody shows is still read, so the command can end");
-        assertEquals("erste", Tools.runSingleCmd(false, true, true, true, null, "echo", "erste"));
+        assertEquals("erste", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Tools.runSingleCmd(false, true, true, true, null,
+                "sh", "-c", "seq 1 200000 >&2; echo erste; seq 1 200000")), "the first line is returned and the rest still read");
         JTextArea much = new JTextArea();
         Tools.runSingleCmd(true, true, false, true, much, "seq", "1", "20000");
         Swing.waitFor("every line of an output larger than a pipe", () -> much.getText().endsWith("\n20000\n"), 5000);

@@ -517,29 +517,30 @@ public class Tools {
                 } else {
                     p = p2.start();
                 }
-                // without a text area the output is still read, so a full pipe cannot block the
-                // command; a returned first line is read below instead
-                if (tx != null || !sret) {
-                    // one reader per stream: a full pipe on one of them cannot block the command
-                    for (final InputStream stream : new InputStream[]{p.getInputStream(), p.getErrorStream()}) {
-                        new Thread(new Runnable() {
-                            public void run() {
-                                Scanner scanner = new Scanner(stream);
-                                while (scanner.hasNextLine()) {
-                                    String l = scanner.nextLine();
-                                    if (tx != null) {
-                                        tx.append(l + "\n");
-                                    }
-                                    if (pw != null) {
-                                        pw.println(l);
-                                    }
+                // one reader per stream, also without a text area, so a full pipe cannot block the
+                // command; a returned first line and the output after it are read below instead
+                for (final InputStream stream : tx != null || !sret ? new InputStream[]{p.getInputStream(), p.getErrorStream()}
+                        : new InputStream[]{p.getErrorStream()}) {
+                    new Thread(new Runnable() {
+                        public void run() {
+                            Scanner scanner = new Scanner(stream);
+                            while (scanner.hasNextLine()) {
+                                String l = scanner.nextLine();
+                                if (tx != null) {
+                                    tx.append(l + "\n");
+                                }
+                                if (pw != null) {
+                                    pw.println(l);
                                 }
                             }
-                        }).start();
-                    }
+                        }
+                    }).start();
                 }
                 if (sret) {
-                    cret = (new BufferedReader(new InputStreamReader(p.getInputStream()))).readLine();
+                    BufferedReader first = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                    cret = first.readLine();
+                    while (tx == null && first.readLine() != null) {
+                    }
                 }
                 int rv = p.waitFor();
                 if (rv > 0) {

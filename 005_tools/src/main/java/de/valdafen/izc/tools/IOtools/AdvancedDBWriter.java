@@ -20,6 +20,10 @@ private Statement queryStatement = null;
 
 private Statement statement() throws SQLException {
     if (queryStatement == null) {
+        if (cn == null) {
+            // a connection that failed to open fails each query as a database error
+            throw new SQLException("no connection");
+        }
         queryStatement = cn.createStatement();
     }
     return queryStatement;
@@ -238,6 +242,9 @@ return ret;
 
 
 public void closeConn(){
+    if (cn == null) {
+        return;
+    }
     try {
         cn.close();
     } catch (SQLException ex) {

@@ -40,7 +40,7 @@ public class PackagerGUIReloaded extends javax.swing.JFrame {
         lblVID.setText("izSetup 3.2.0 (c) 2014 Acme");
         packStatus.setVisible(false);
 
-        ((HidableTableColumnModel) (HidableTableColumnModel) tblSelector.getColumnModel()).setColumnVisible(0, false);
+        ((HidableTableColumnModel) tblSelector.getColumnModel()).setColumnVisible(0, false);
         // The model starts with one empty row, so row 0 is reused and one row is appended for each
         // further pack. With three packs, two rows are added.
         int rows = 1;

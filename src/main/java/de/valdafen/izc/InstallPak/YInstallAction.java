@@ -79,7 +79,7 @@ public class YInstallAction implements InstallAction {
         checkpoints_main[0] = 0;
         Tools.DebugHelperPrint(chunks + "", true, "iZsetup.enableFinerDebug"); //debug:checkpoints
         for (int i = 0; i < chunks; i++) {
-            checkpoints_main[i + 1] = (1000 / (int) chunks) * (i + 1);
+            checkpoints_main[i + 1] = (1000 / chunks) * (i + 1);
         }
         Set<String> chunkIDs = pkg.keySet();
         for (int i = 0; i < chunkIDs.size(); i++) {
@@ -236,7 +236,7 @@ public class YInstallAction implements InstallAction {
                                 bytesWrittenSinceLastUpdate = bytesWrittenSinceLastUpdate + x;
                                 x = fis.read(cp); //read next data
                             }
-                            logPane.setText(logExisting + "\n" + String.format(progressLine, FileTK.getFileName(actionLines[3]), (int) 100));
+                            logPane.setText(logExisting + "\n" + String.format(progressLine, FileTK.getFileName(actionLines[3]), 100));
                             // In byte-counted segments the copy weighs its size in bytes.
                             if (!mixed) {
                                 sizetoAdd = bytesTotal;

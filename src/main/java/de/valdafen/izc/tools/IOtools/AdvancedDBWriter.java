@@ -57,7 +57,7 @@ public Object[] querySIngleColumn(String Query){
             }
               }
 
-          return (Object[]) masterList.toArray(new Object[0]);
+          return masterList.toArray(new Object[0]);
 
           }
 
@@ -124,7 +124,7 @@ private Object[] querySingleRow(String Query, int cols, boolean delivRS) {
                 }
             }
 
-            return (Object[]) masterList.toArray(new Object[0]);
+            return masterList.toArray(new Object[0]);
 
         }
     } catch (Exception e) {

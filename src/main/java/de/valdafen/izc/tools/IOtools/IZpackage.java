@@ -121,7 +121,7 @@ public class IZpackage {
             bo++;
             headerAssem.position(bo);
             headerAssem.put(fileBytes[i]);
-            bo = bo+((byte)filenamelengths[i]&0xFF);
+            bo = bo+(filenamelengths[i]&0xFF);
             headerAssem.position(bo);
             headerAssem.put(fileSizes[i]);
             bo += 8;

@@ -61,7 +61,7 @@ public class ZipFileHandler {
 		// All entries are collected first so the total size is known before any bytes are copied.
 		Enumeration<ZipEntry> tmp = (Enumeration<ZipEntry>) zipFile.entries(); // Einträge iterieren
 		while (tmp.hasMoreElements()) {
-			data.add((ZipEntry) tmp.nextElement());
+			data.add(tmp.nextElement());
 		}
 		long completeSize = 0;
 		long bytesRead = 0;

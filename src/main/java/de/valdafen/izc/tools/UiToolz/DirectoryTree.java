@@ -91,7 +91,7 @@ public abstract class DirectoryTree implements TreeModel {
             }
         }
         String[] rtvl;
-        rtvl = new String[(int) content.length];
+        rtvl = new String[content.length];
         for (int i = 0; i < rtvl.length; i++) {
             if (content[i].isDirectory()) {
                 rtvl[i] = content[i] + ">>>";
@@ -348,7 +348,7 @@ public abstract class DirectoryTree implements TreeModel {
             }
         }
         // Reversed so the path runs from the root to the node, the order TreePath expects.
-        Object[] path = (Object[]) arraytools.arrayReverse(revPath.toArray());
+        Object[] path = arraytools.arrayReverse(revPath.toArray());
         return new TreePath(path);
     }
 }

@@ -879,7 +879,7 @@ public class cmdGUI extends JFrame {
 						cmdGUI g = new cmdGUI(new UIFileAccess(UIFile.class));
 						g.setVisible(true);
 						//
-						if (((Boolean) t.get(3)).booleanValue()) {
+						if ((Boolean) t.get(3)) {
 							Tools.DebugHelperPrint("sacall2", true,"Toolkit.enableFinerDebug");
 							g.setStandalone(true);
 						}
@@ -890,7 +890,7 @@ public class cmdGUI extends JFrame {
 					}
 				});
 				// wait until the GUI is created
-				while (!((Boolean) t.get(0)).booleanValue()) {
+				while (!(Boolean) t.get(0)) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException exc) {
@@ -902,7 +902,7 @@ public class cmdGUI extends JFrame {
 				} catch (InterruptedException exc) {
 					exc.printStackTrace();
 				}
-				if (((Boolean) t.get(3)).booleanValue()) {
+				if ((Boolean) t.get(3)) {
 					Tools.DebugHelperPrint("sacall2", true,"Toolkit.enableFinerDebug");
 					//
 					((cmdGUI) t.get(1)).runCmd((String) t.get(2));

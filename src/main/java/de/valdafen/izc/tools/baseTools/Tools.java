@@ -208,7 +208,7 @@ public class Tools {
         char[] it = ip.toCharArray();
         int[] ri = new int[it.length];
         for (int i = 0; i < ri.length; i++) {
-            ri[i] = (int) it[i];
+            ri[i] = it[i];
         }
         return ri;
     }
@@ -650,7 +650,7 @@ public class Tools {
         try {
             FileInputStream fis = new FileInputStream(p);
             ObjectInputStream o = new ObjectInputStream(fis);
-            return (Object[]) (Object[]) (o.readObject());
+            return (Object[]) o.readObject();
         } catch (Exception e) {
             Tools.DebugHelperPrint("Loader.failure", true, "Toolkit.enableCoreDebug");
             e.printStackTrace();

@@ -195,7 +195,6 @@ public class izsetupReader {
 					String condelsemarker = "else"+linesegs[1];
 					String condendmarker = "end"+linesegs[1];
 					int elseline = 0;
-					int endline = 0;
 					boolean conditionsClear = false;
 					if (linesegs[2].equalsIgnoreCase("IsWin8")) {
 						conditionsClear = Detectors.detectIsWin8();
@@ -240,7 +239,6 @@ public class izsetupReader {
 								}
 								if(linesegsi[1].startsWith(condendmarker))
 								{
-									endline = j;
 									Groupcontent[j] = "";
 									if (!elseContained){
 										for(int k = i;k<j;k++){
@@ -269,7 +267,6 @@ public class izsetupReader {
 								}
 								if(linesegsi[1].startsWith(condendmarker))
 								{
-									endline = j;
 									Groupcontent[j] = "";
 									if (elseContained){
 										for(int k = elseline;k<j;k++){

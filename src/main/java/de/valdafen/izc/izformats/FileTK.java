@@ -415,7 +415,7 @@ public class FileTK {
 					String[] pathSplit = basePath.split("\\\\"); //erzeugt aus den \\ im basepath ein Array
 					// A base with fewer than two backslash-separated components makes
 					// truncateArray throw, which sets err and leaves unRegex null.
-					Object[] psplit = truncateArray(pathSplit,(1),true);
+					Object[] psplit = truncateArray(pathSplit, 1, true);
 					
 					
 					for (Object o : psplit) {

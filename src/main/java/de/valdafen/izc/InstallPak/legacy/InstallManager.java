@@ -116,8 +116,7 @@ public class InstallManager {
 		for (String id : enabledGroupIDs) {
 			ArrayList<String[]> loadedGroup = groupsplitted.get(id);
 			for (String[] lines : loadedGroup) {
-				String[] linedata = lines;
-				if (linedata[1].equalsIgnoreCase("msg") || linedata[1].equalsIgnoreCase("exec") || linedata[1].equalsIgnoreCase("requireExec"))
+				if (lines[1].equalsIgnoreCase("msg") || lines[1].equalsIgnoreCase("exec") || lines[1].equalsIgnoreCase("requireExec"))
 					TempQueue.add(Arrays.copyOfRange(lines, 2, lines.length));
 			}
 		}

@@ -205,7 +205,7 @@ public class InstallProgressGui extends javax.swing.JFrame {
 					}
 					try {
 						// One second pause per step.
-						java.lang.Thread.sleep(1000);
+						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
 					ptotal.setValue(ptotal.getValue() + 1);
@@ -218,7 +218,7 @@ public class InstallProgressGui extends javax.swing.JFrame {
 				// thread continues.
 				if (autoExit) {
 					try {
-						java.lang.Thread.sleep(20000);
+						Thread.sleep(20000);
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();
 					}

@@ -29,8 +29,7 @@ public class PackManager {
 		for (int i = 0; i < AllPacks.length; i++) {
 			String id = AllPacks[i];
 			ArrayList<String[]> group = groupsplitted.get(id);
-			for (String[] row : group) {
-				String[] rowSplit = row;
+			for (String[] rowSplit : group) {
 				if (rowSplit[1].equalsIgnoreCase("pack")) {
 					ret[i] = id + "|" + rowSplit[2];
 				}
@@ -47,11 +46,10 @@ public class PackManager {
 		ArrayList<String[]> SubGroup = new ArrayList<String[]>();
 		for (String[] line : data) {
 			if (line != null) {
-				String[] splittedLine = line;
 				// Same grouping as InstallManager: "000" lines are skipped and a change of ID
 				// closes the group.
-				if (!splittedLine[0].equals("000")) {
-					groupID = splittedLine[0];
+				if (!line[0].equals("000")) {
+					groupID = line[0];
 					if (!previousGRPID.equals(groupID) && !previousGRPID.equals("000")) {
 						groupsplitted.put(previousGRPID, SubGroup);
 						SubGroup = new ArrayList<String[]>();
@@ -173,8 +171,7 @@ public class PackManager {
 	public String packDependency(String packid) {
 		// The first "req" line wins, so a pack has at most one dependency.
 		ArrayList<String[]> selectedPack = groupsplitted.get(packid);
-		for (String[] line : selectedPack) {
-			String[] linesegs = line;
+		for (String[] linesegs : selectedPack) {
 			if (linesegs[1].equalsIgnoreCase("req")) {
 				return linesegs[2];
 			}
@@ -184,8 +181,7 @@ public class PackManager {
 
 	public String getPackDescription(String packid) {
 		ArrayList<String[]> selectedPack = groupsplitted.get(packid);
-		for (String[] line : selectedPack) {
-			String[] linesegs = line;
+		for (String[] linesegs : selectedPack) {
 			if (linesegs[1].equalsIgnoreCase("Description")) {
 				return linesegs[2];
 			}
@@ -195,8 +191,7 @@ public class PackManager {
 
 	public String getPackName(String packid) {
 		ArrayList<String[]> selectedPack = groupsplitted.get(packid);
-		for (String[] line : selectedPack) {
-			String[] linesegs = line;
+		for (String[] linesegs : selectedPack) {
 			if (linesegs[1].equalsIgnoreCase("pack")) {
 				return linesegs[2];
 			}
@@ -212,8 +207,7 @@ public class PackManager {
 		for (int i = 0; i < AllPacks.length; i++) {
 			String id = AllPacks[i];
 			ArrayList<String[]> group = groupsplitted.get(id);
-			for (String[] row : group) {
-				String[] rowSplit = row;
+			for (String[] rowSplit : group) {
 				if (rowSplit[1].equalsIgnoreCase("detectInstall")) {
 					String detecString = rowSplit[2];
 					if (detecString.substring(0, 7).equalsIgnoreCase("File://")) {
@@ -243,8 +237,7 @@ public class PackManager {
 		ArrayList<String> queuetmp = new ArrayList<String>();
 		for (String id : installingPacks) {
 			ArrayList<String[]> grpldr = groupsplitted.get(id);
-			for (String[] line : grpldr) {
-				String[] data = line;
+			for (String[] data : grpldr) {
 				if (data[1].equalsIgnoreCase("packfile")) {
 					queuetmp.add("packfile:" + data[2]);
 				}

@@ -207,7 +207,6 @@ public class IZpackage {
             if (!isRelativeEntryName(achvpath)) {
                 return;
             }
-            byte[] target = new byte[(int) this.header_fsizes[pos]];
             this.achv.seek(this.header_foffsets[pos]);
             FileTK.ensuredirExistence(destdir+"\\"+achvpath);
             RandomAccessFile dump = new RandomAccessFile(destdir+"\\"+achvpath, "rwd");

@@ -30,7 +30,6 @@ public class StreamStore extends Thread {
 			    InputStreamReader isr = new InputStreamReader(is);
 			    BufferedReader br = new BufferedReader(isr);
 			    String line = null;
-			    boolean r = true;
 
 			    // FileWriter empties tPath if it already exists.
 			    FileWriter f = new FileWriter(tPath);

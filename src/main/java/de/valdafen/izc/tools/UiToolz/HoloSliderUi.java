@@ -43,7 +43,6 @@ public class HoloSliderUi extends BasicSliderUI {
      */
     @Override
     public void paintTrack(Graphics g) {
-        Graphics2D g2d = (Graphics2D) g;
     }
 
     @Override

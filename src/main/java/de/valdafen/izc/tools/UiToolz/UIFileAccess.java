@@ -69,8 +69,7 @@ public class UIFileAccess
         	s += s2[i]+"\n";
         }
         s = s.trim();
-    	HashMap<String,HashMap<String, String>> t = new HashMap<String,HashMap<String, String>>();
-    	t = (HashMap<String, HashMap<String, String>>) parser.load(s);
+    	HashMap<String,HashMap<String, String>> t = (HashMap<String, HashMap<String, String>>) parser.load(s);
     	Tools.DebugHelperPrint(parser.dump(t),true ,"Toolkit.enableCoreDebug");
     }
 
@@ -119,10 +118,9 @@ public class UIFileAccess
 		{
 			s+=(char)b;
 		}
-    	HashMap<String,HashMap<String, String>> t = new HashMap<String,HashMap<String, String>>();
     	// SnakeYAML loads a top-level mapping as a LinkedHashMap, so the HashMap cast holds. A
     	// document that is not a mapping fails here with ClassCastException.
-    	t = (HashMap<String, HashMap<String, String>>) parser.load(s);
+    	HashMap<String,HashMap<String, String>> t = (HashMap<String, HashMap<String, String>>) parser.load(s);
     	System.err.println("NOP");
     	Tools.DebugHelperPrint("NOP",true ,"Toolkit.enableCoreDebug");
 
@@ -275,8 +273,7 @@ public class UIFileAccess
         {
         	s += s2[i]+"\n";
         }
-    	HashMap<String,HashMap<String, String>> t = new HashMap<String,HashMap<String, String>>();
-    	t = (HashMap<String, HashMap<String, String>>) parser.load(s);
+    	HashMap<String,HashMap<String, String>> t = (HashMap<String, HashMap<String, String>>) parser.load(s);
     	System.err.println("NOP");
     	Tools.DebugHelperPrint("NOP",true ,"Toolkit.enableCoreDebug");
 

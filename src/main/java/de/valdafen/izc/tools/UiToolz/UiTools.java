@@ -72,8 +72,6 @@ public class UiTools {
             // stays black.
             da.drawRect(0, 0, pw, ph);
             da.fillRect(0, 0, pw, ph);
-            int ctrw = pw / 2;
-            int ctrh = ph / 2;
             // The image is drawn at the top-left corner.
             da.drawImage(tmp2, 0, 0, null);
         } catch (IOException ex) {

@@ -17,10 +17,8 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -38,7 +36,6 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
 import org.apache.commons.exec.CommandLine;
-import org.apache.commons.exec.DefaultExecuteResultHandler;
 import org.apache.commons.exec.DefaultExecutor;
 import org.apache.commons.exec.ExecuteException;
 import org.apache.commons.exec.ExecuteStreamHandler;
@@ -288,9 +285,7 @@ public class cmdGUI extends JFrame {
 		//
 		for (int i = 0; i < lmx; i++) {
 			// The array starts with null slots; each label is created here and then stored.
-			JLabel linel = line[i];
-			// set to new :)
-			linel = new JLabel();
+			JLabel linel = new JLabel();
 			// Set the Font so it matches later on
 			linel.setFont(term);
 			// apply the Font Color to it
@@ -567,7 +562,6 @@ public class cmdGUI extends JFrame {
 		//
 		// get parts of the command
 		String[] cmdp = cmd.split(" ");
-		DefaultExecuteResultHandler erh = new DefaultExecuteResultHandler();
 		//
 		String[] fexg = cmd.split("\\.");
 		Tools.DebugHelperPrint(cmd, true, "Toolkit.enableFinerDebug");
@@ -670,7 +664,6 @@ public class cmdGUI extends JFrame {
 					@Override
 					public void run() {
 						try {
-							new BufferedReader(new InputStreamReader(in));
 							// output still in the pipe is read even after sil is cleared
 							while (sil[(Integer) t.get(0)] || in.available() > 0) {
 								while (in.available() > 0) {

@@ -8,9 +8,6 @@ import java.io.IOException;
 public class Detectors {
 	
 	public static boolean detectIsWin8() {
-		boolean ret=false;
-		
-		
 		// Treats the WinX folder in the default profile as the sign of Windows 8.
 		return FileTK.checkDirExist("C:\\Users\\Default\\appdata\\Local\\Microsoft\\windows\\WinX");
 	}

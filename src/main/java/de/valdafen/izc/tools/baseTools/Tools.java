@@ -43,7 +43,6 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import org.apache.commons.exec.CommandLine;
-import org.apache.commons.exec.DefaultExecuteResultHandler;
 import org.apache.commons.exec.DefaultExecutor;
 import org.apache.commons.exec.ExecuteException;
 import org.apache.commons.exec.ExecuteStreamHandler;
@@ -239,7 +238,6 @@ public class Tools {
         Object[] keyObjects = m.keySet().toArray();
         String[] keys = new String[keyObjects.length];
         for (int i = 0; i < keys.length; i++) {
-            String s = "";
             keys[i] = keyObjects[i].toString();
         }
         int t = 1;
@@ -308,7 +306,6 @@ public class Tools {
             } catch (Exception ex) {
                 i2 = 0;
             }
-            i3 = 0;
             i3 = i1 + i2;
             if (i3 > 26) {
                 i3 -= 26;
@@ -1186,7 +1183,6 @@ public class Tools {
             otherOut = new PrintStream(new NullOutputStream());
         }
 
-        new DefaultExecuteResultHandler();
         CommandLine cl = CommandLine.parse(cmd[0]);
         for (int i = 1; i < cmd.length; i++) {
             cl.addArgument(cmd[i]);
@@ -1205,7 +1201,7 @@ public class Tools {
             out.connect(in);
 
 
-            s = new InteractivePumpStreamHandler((out), (out), txIn);
+            s = new InteractivePumpStreamHandler(out, out, txIn);
 
             DebugHelperPrint("???", true, "Toolkit.enableFinerDebug");
             e.setStreamHandler(s);
@@ -1259,8 +1255,6 @@ public class Tools {
 
                 public void run() {
                         try {
-                            new BufferedReader(new InputStreamReader(in));
-
                         // output still in the pipe is read even after sil is cleared
                         while (sil || in.available() > 0) {
                                 while (in.available() > 0) {

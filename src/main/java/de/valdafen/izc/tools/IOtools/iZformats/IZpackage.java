@@ -396,7 +396,7 @@ public class IZpackage {
 				achv.seek(offs);
 				//test if dic exists
 				FileTK.ensuredirExistence(fn);
-				RandomAccessFile dump = new RandomAccessFile(fn, "rwd");;
+				RandomAccessFile dump = new RandomAccessFile(fn, "rwd");
 				dump.setLength(0);
 				long dist = fs;
 				if((flags[i] & 0x3) != 0x3){
@@ -472,11 +472,11 @@ public class IZpackage {
 			//test if directory exists
 			String target = resolveEntryPath(destdir, achvpath);
 			FileTK.ensuredirExistence(target);
-			RandomAccessFile dump = new RandomAccessFile(target, "rwd");;
+			RandomAccessFile dump = new RandomAccessFile(target, "rwd");
 			dump.setLength(0);
 			// the bytes stored in the archive: the compressed size, which is the size of an
 			// uncompressed entry
-			long fs = header_fcompsizes[pos];;
+			long fs = header_fcompsizes[pos];
 			long readInVol = header_fcompsizes[pos];
 			long offs = header_foffsets[pos];
 			if((header_flags[pos] & 0x3) != 0x3){

@@ -30,14 +30,14 @@ private Statement statement() throws SQLException {
 }
 
 public DBWriter(String host, String db, String user, String pw){
-        this(host,db,user,pw,0);
+        this(host,db,user,pw,DBTYPE_MYSQL);
 }
 
 public static final int DBTYPE_MYSQL   = 0;
 public static final int DBTYPE_SQLite  = 1;
 
 public DBWriter(String host, String db, String user, String pw,int dbtype) {
-    if(dbtype==0) {
+    if(dbtype==DBTYPE_MYSQL) {
 	try {
             Class.forName("com.mysql.jdbc.Driver");
             cn = DriverManager.getConnection(
@@ -46,7 +46,7 @@ public DBWriter(String host, String db, String user, String pw,int dbtype) {
 		}
             catch (ClassNotFoundException | SQLException e) { e.printStackTrace();}
     }
-    if(dbtype==1){
+    if(dbtype==DBTYPE_SQLite){
    
 	try {
             Class.forName("org.sqlite.JDBC");

@@ -70,15 +70,15 @@ public class cmdGUI extends JFrame {
 	private ArrayList<RingBuffer<String>> screenBuf = new ArrayList<>();
 	private ArrayList<RingBuffer<String>> cmdBuf = new ArrayList<>();
 	// Per tab: true while the streams of a running command are pumped
-	private boolean[] sil = new boolean[4];
+	private boolean[] sil = new boolean[tabCount];
 	// tp[1] holds whether per-pixel translucency is supported
 	private boolean[] tp = new boolean[3];
 	// Per tab: true while a command is running, input is then sent to it
-	private boolean[] isInCmd = new boolean[4];
+	private boolean[] isInCmd = new boolean[tabCount];
 	// cmdForSend gets filled with the input that shall be sent to the running command
-	private String[] cmdForSend = new String[4];
+	private String[] cmdForSend = new String[tabCount];
 	// Saved content of the input line per tab
-	private String[] cmdInLine = new String[4];
+	private String[] cmdInLine = new String[tabCount];
 	//
 	// Defines tabSelected and so selects the current tab, affects SCROLLBAR, BACK/FRONT BUFFER, TABBar stuff
 	private int tabSelected = 0;
@@ -142,7 +142,7 @@ public class cmdGUI extends JFrame {
 			e1.printStackTrace();
 		}
 		// Create the buffers for every tab
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < tabCount; i++) {
 			// 5000 entries per tab matches the caps on currLin and upmax. The "" fill is shown for
 			// unwritten screen lines, and the "noCmd" fill marks empty history slots.
 			RingBuffer<String> rb = new RingBuffer<>(String.class, 5000, "");

@@ -275,8 +275,8 @@ public class IZpackage {
 					        try {
 					        	compdata = new GZIPOutputStream(new PipedOutputStream(s),true);
 					        	FileInputStream FI = new FileInputStream(pbasedir + "\\" + pfn);
-					        	int returned=1<<12;
-					        			byte[] bdata = new byte[1<<12];
+					        	int returned=CHUNK_SIZE;
+					        			byte[] bdata = new byte[CHUNK_SIZE];
 					        	do{
 					        		returned=FI.read(bdata);
 					        		compdata.write(bdata, 0, returned);
@@ -285,7 +285,7 @@ public class IZpackage {
 					        		System.out.println(rw);
 					        		System.out.println("<<"+returned);
 					        	}
-					        	while(returned == 1<<12);
+					        	while(returned == CHUNK_SIZE);
 					        	
 					        	
 					        } catch (IOException ex) {
@@ -305,10 +305,10 @@ public class IZpackage {
 					    });
 					  worker.start();
 					  Thread.sleep(10);
-					  int returned = 1<<12;
+					  int returned = CHUNK_SIZE;
 					  long filesizecomp=0;
 					  int rw = 0;
-					  byte[] bdata = new byte[1<<12];
+					  byte[] bdata = new byte[CHUNK_SIZE];
 					  do{
 		        		returned=s.read(bdata);
 		        		achv.write(bdata,0,returned);
@@ -316,7 +316,7 @@ public class IZpackage {
 		        		rw+=returned;
 		        		System.out.println(">>"+rw);
 		        	}
-					while(returned == 1<<12);
+					while(returned == CHUNK_SIZE);
 					fileSizesRawComp[i]=filesizecomp;
 					
 					System.out.println("finished COmpressing");

@@ -238,10 +238,10 @@ public class UIFileAccess
 			 for(int j = 0; j<ks.size();j++)
 			 {
 				 String ct = "BP"+i;
-				 String o11 = (String) ks.toArray()[j];
-				 if(ct.equals(o11))
+				 String key = (String) ks.toArray()[j];
+				 if(ct.equals(key))
 				 {
-					 cl = okButt.get(o11);
+					 cl = okButt.get(key);
 					 
 				 }
 			 }
@@ -383,10 +383,10 @@ public class UIFileAccess
 			 for(int j = 0; j<ks.size();j++)
 			 {
 				 String ct = "BP"+i;
-				 String o11 = (String) ks.toArray()[j];
-				 if(ct.equals(o11))
+				 String key = (String) ks.toArray()[j];
+				 if(ct.equals(key))
 				 {
-					 cl = okButt.get(o11);
+					 cl = okButt.get(key);
 					 
 				 }
 			 }

@@ -341,10 +341,10 @@ public class cmdGUI extends JFrame {
 	}
 
 	// Lets the command button glow while the mouse is over it
-	private void ButtonAreaHover(MouseEvent evt, boolean fx1t) {
-		// fx1t is true for enter and exit events, which always turn the glow off; only mouseMoved
-		// inside buttonPos turns it on.
-		if (buttonPos.contains(evt.getPoint()) && !fx1t) {
+	private void ButtonAreaHover(MouseEvent evt, boolean enteredOrExited) {
+		// Enter and exit events always turn the glow off; only mouseMoved inside buttonPos turns it
+		// on.
+		if (buttonPos.contains(evt.getPoint()) && !enteredOrExited) {
 			ButtonArea.cmdButtonGlow(true);
 		}
 		else {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Runs a main class in a JVM of its own, for jobs that end the JVM.
+ * Runs a main class in a JVM of its own, for programs that end the JVM.
  */
 public final class ChildJvm {
 

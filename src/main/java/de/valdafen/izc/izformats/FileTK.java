@@ -155,8 +155,7 @@ public class FileTK {
 	public static String getFileName(String path) {
 		// With no backslash, lastIndexOf gives -1 and the whole string is returned, e.g. "a.png"
 		// stays "a.png".
-		String ft2 = path.substring(path.lastIndexOf("\\")+1);
-		return ft2;
+		return path.substring(path.lastIndexOf("\\")+1);
 	}
 	
 	public static String getFileExt(String path){

@@ -165,8 +165,7 @@ public class FileTK {
     public static String getFileName(String path) {
 	// Only backslashes count as separators. "C:\dir\a.txt" gives "a.txt", and a path without a
 	// backslash is returned whole.
-	String ft2 = path.substring(path.lastIndexOf("\\") + 1);
-	return ft2;
+	return path.substring(path.lastIndexOf("\\") + 1);
     }
 
     /**

@@ -174,8 +174,7 @@ public class ZipFileHandler {
 		if (tempdata == null) {
 			return null;
 		}
-		String out = new String(tempdata); // Eintrag als String
-		return out;
+		return new String(tempdata); // Eintrag als String
 	}
 
 	/**

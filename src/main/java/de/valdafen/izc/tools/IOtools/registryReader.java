@@ -95,8 +95,7 @@ public class registryReader {
 			return null;
 		}
 		try {
-			String returnzy = rky.getStringValue(KeyEntry);
-			return returnzy;
+			return rky.getStringValue(KeyEntry);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -125,11 +124,11 @@ public class registryReader {
 		try {
 			// Subkeys are enumerated by index from 0 to count minus one.
 			int sky = rky.getNumberSubkeys();
-			String[] returnzy = new String[sky];
+			String[] subKeys = new String[sky];
 			for (int i = 0; i < sky; i++){
-				returnzy[i] = rky.regEnumKey(i);
+				subKeys[i] = rky.regEnumKey(i);
 			}
-			return returnzy;
+			return subKeys;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -157,11 +156,11 @@ public class registryReader {
 		}
 		try {
 			int sky = rky.getNumberValues();
-			String[] returnzy = new String[sky];
+			String[] valueNames = new String[sky];
 			for (int i = 0; i < sky; i++){
-				returnzy[i] = rky.regEnumValue(i);
+				valueNames[i] = rky.regEnumValue(i);
 			}
-			return returnzy;
+			return valueNames;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

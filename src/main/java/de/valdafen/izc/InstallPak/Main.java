@@ -2,6 +2,7 @@ package de.valdafen.izc.InstallPak;
 
 import de.valdafen.izc.InstallPak.legacy.InstallManager;
 import de.valdafen.izc.InstallPak.legacy.InstallProgressGui;
+import de.valdafen.izc.InstallPak.legacy.PackManager;
 import de.valdafen.izc.InstallPak.legacy.PackagerGUI;
 import de.valdafen.izc.InstallPak.makedist.MakeDist;
 import de.valdafen.izc.tools.IOtools.FileTK;
@@ -171,8 +172,7 @@ public class Main {
                                 InstallManager.Main.createQueue(); //Vorbereitung des Queues
                                 new BootStrap(new InstallProgressGui());
                             } else { //packMode
-                                de.valdafen.izc.InstallPak.legacy.PackManager p
-                                        = new de.valdafen.izc.InstallPak.legacy.PackManager();
+                                PackManager p = new PackManager();
                                 p.loadPackageData(filePath);
                                 p.createQueue();
                                 new BootStrap(new InstallProgressGui(p.getQueue()));
